@@ -1,0 +1,5 @@
+package com.jaltanex.api.bbs.model.enums;
+
+public enum BoardType {
+    LANDING
+}

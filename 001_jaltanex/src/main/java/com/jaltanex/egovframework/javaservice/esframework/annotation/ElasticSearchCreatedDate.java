@@ -1,0 +1,13 @@
+package com.jaltanex.egovframework.javaservice.esframework.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 생성일 필드 표시 어노테이션
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD,ElementType.ANNOTATION_TYPE})
+public @interface ElasticSearchCreatedDate { }

@@ -1,0 +1,24 @@
+package com.jaltanex.egovframework.javaservice.esframework.esquery.mustnot;
+
+import org.opensearch.index.query.AbstractQueryBuilder;
+import org.opensearch.index.query.QueryBuilders;
+import org.opensearch.index.query.TermQueryBuilder;
+
+public class TermQueryMustNot extends MustNot<TermQueryBuilder> {
+	private TermQueryBuilder termQueryBuilder;
+
+	/**
+	 * Both name and value must be non-null to build a term query. Otherwise abstractQueryBuilder
+	 * returns null.
+	 */
+	public <T> TermQueryMustNot(String name, T value) {
+		if (name != null && value != null) {
+			termQueryBuilder = QueryBuilders.termQuery(name, value);
+		}
+	}
+
+	@Override
+	public AbstractQueryBuilder<TermQueryBuilder> abstractQueryBuilder() {
+		return termQueryBuilder;
+	}
+}

@@ -1,0 +1,23 @@
+package com.jaltanex.api.analysis.time.model.vo;
+
+import com.jaltanex.api.analysis.time.model.dto.AlmIssueCountAndStatusByDateDTO;
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@Getter
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder
+public class AlmIssueStatByDateVO {
+    /**
+     * Starts as an empty HashMap, so a builder that skips this field still yields a map that
+     * callers can add to.
+     */
+    @Builder.Default
+    private Map<String, AlmIssueCountAndStatusByDateDTO> issueStatByDate = new HashMap<>();
+}
