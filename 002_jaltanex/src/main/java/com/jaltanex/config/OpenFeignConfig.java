@@ -11,7 +11,10 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
 
 @Configuration
-@EnableFeignClients(basePackages = "com.jaltanex.api.util.msa_communicator")
+@EnableFeignClients(basePackages = {"com.jaltanex.api.util.msa_communicator",
+        "com.jaltanex.api.issue.almapi.msa_communicate", "com.jaltanex.api.serverinfo.msa_communicate",
+        "com.jaltanex.api.util.msa_communicate", "com.jaltanex.api.util.external_communicate",
+        "com.jaltanex.api.util.communicate.external"})
 public class OpenFeignConfig {
 
     /**

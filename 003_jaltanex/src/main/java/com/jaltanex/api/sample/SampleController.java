@@ -1,6 +1,6 @@
 package com.jaltanex.api.sample;
 
-import com.jaltanex.api.sample.logging.SimpleLogAdvisor;
+import com.jaltanex.api.util.advisors.SimpleLogAdvisor;
 import com.jaltanex.api.sample.safeguard.SafeGuardAdvisor;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
  */
 @Slf4j
 // 로깅을 위한 Advisor를 생성한다.
-@Component
+@Component("sampleSimpleLogAdvisor")
 public class SimpleLogAdvisor implements BaseAdvisor {
     @Override
     public AdvisedRequest before(AdvisedRequest advisedRequest) {

@@ -1,6 +1,6 @@
 package com.jaltanex.api.sample.rereading;
 
-import com.jaltanex.api.sample.logging.SimpleLogAdvisor;
+import com.jaltanex.api.util.advisors.SimpleLogAdvisor;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
