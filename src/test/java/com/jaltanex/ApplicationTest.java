@@ -1,17 +1,8 @@
 package com.jaltanex;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.reactive.AutoConfigureWebTestClient;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.web.reactive.server.WebTestClient;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureWebTestClient
-class ApplicationTest {
-
-    @Autowired
-    WebTestClient client;
+class ApplicationTest extends IntegrationTest {
 
     @Test
     void startsAndAnswersHealth() {
