@@ -1,6 +1,6 @@
 package com.jaltanex.api.clientcase.model;
 
-import com.jaltanex.egovframework.javaservice.treeframework.model.TreeBaseDTO;
+import com.jaltanex.api.kafka.reqadd.model.TreeBaseDTO;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import lombok.AllArgsConstructor;
 import lombok.Builder;

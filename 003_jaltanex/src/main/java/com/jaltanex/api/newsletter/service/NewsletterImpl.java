@@ -5,7 +5,7 @@ import com.jaltanex.api.newsletter.model.NewsletterDTO;
 import com.jaltanex.api.newsletter.model.NewsletterEntity;
 import com.jaltanex.api.util.communicate.external.EngineService;
 import com.jaltanex.egovframework.javaservice.treeframework.TreeConstant;
-import com.jaltanex.egovframework.javaservice.treeframework.controller.CommonResponse;
+import com.jaltanex.api.util.response.CommonResponse;
 import com.jaltanex.egovframework.javaservice.treeframework.service.TreeServiceImpl;
 
 import java.time.LocalDateTime;
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import javax.transaction.Transactional;
+import jakarta.transaction.Transactional;
 
 import lombok.RequiredArgsConstructor;
 import org.hibernate.criterion.Disjunction;

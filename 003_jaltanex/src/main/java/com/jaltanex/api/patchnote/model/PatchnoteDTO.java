@@ -1,6 +1,6 @@
 package com.jaltanex.api.patchnote.model;
 
-import com.jaltanex.egovframework.javaservice.treeframework.model.TreeBaseDTO;
+import com.jaltanex.api.kafka.reqadd.model.TreeBaseDTO;
 
 import lombok.Builder;
 import lombok.Getter;

@@ -1,7 +1,7 @@
 package com.jaltanex.api.product_service.pdservice.model;
 
 import com.jaltanex.api.product_service.pdserviceversion.model.PdServiceVersionEntity;
-import com.jaltanex.egovframework.javaservice.treeframework.model.TreeBaseDTO;
+import com.jaltanex.api.kafka.reqadd.model.TreeBaseDTO;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;

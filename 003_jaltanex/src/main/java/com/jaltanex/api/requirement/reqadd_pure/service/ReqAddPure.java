@@ -3,7 +3,7 @@ package com.jaltanex.api.requirement.reqadd_pure.service;
 import com.jaltanex.api.requirement.reqadd_pure.model.ReqAddPureEntity;
 import com.jaltanex.egovframework.javaservice.treeframework.service.TreeService;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * 순수 요구사항 트리를 위한 Service 클래스

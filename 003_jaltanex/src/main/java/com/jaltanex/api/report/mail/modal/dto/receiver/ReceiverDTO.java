@@ -1,6 +1,6 @@
 package com.jaltanex.api.report.mail.modal.dto.receiver;
 
-import com.jaltanex.egovframework.javaservice.treeframework.model.TreeBaseDTO;
+import com.jaltanex.api.kafka.reqadd.model.TreeBaseDTO;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;

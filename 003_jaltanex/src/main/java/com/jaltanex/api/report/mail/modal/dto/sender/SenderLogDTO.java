@@ -1,6 +1,6 @@
 package com.jaltanex.api.report.mail.modal.dto.sender;
 
-import com.jaltanex.egovframework.javaservice.treeframework.model.TreeBaseDTO;
+import com.jaltanex.api.kafka.reqadd.model.TreeBaseDTO;
 
 import java.time.LocalTime;
 
