@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.test.web.reactive.server.WebTestClient.RequestHeadersSpec;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.reactive.function.BodyInserters;
@@ -70,7 +71,7 @@ class TreeRoutesTest extends IntegrationTest {
         long a = id(add(base, 2, "a", null));
         id(add(base, 2, "b", null));
         long c = id(add(base, 2, "c", null));
-        List<Map<String, Object>> nodes = result(client.post().uri(base + "/getNodesWhereInIds.do").bodyValue(List.of(a, c)), LIST);
+        List<Map<String, Object>> nodes = result(client.post().uri(base + "/getNodesWhereInIds.do").bodyValue(List.of(a, c)));
         assertThat(nodes).extracting(n -> ((Number) n.get("c_id")).longValue()).containsExactly(a, c);
     }
 
@@ -79,7 +80,7 @@ class TreeRoutesTest extends IntegrationTest {
     void updateNodeWritesTheGivenFields(String base) {
         Map<String, Object> node = add(base, 2, "old", null);
         Integer updated = result(client.put().uri(base + "/updateNode.do")
-                .body(BodyInserters.fromFormData(form("c_id", node.get("c_id"), "c_title", "renamed"))), INT);
+                .body(BodyInserters.fromFormData(form("c_id", node.get("c_id"), "c_title", "renamed"))));
         assertThat(updated).isEqualTo(1);
         assertThat(get(base + "/getNode.do?c_id=" + node.get("c_id")))
                 .containsEntry("c_title", "renamed").containsEntry("c_left", node.get("c_left"));
@@ -94,7 +95,7 @@ class TreeRoutesTest extends IntegrationTest {
         long moved = id(add(base, from, "moves", null));
         add(base, to, "there", null);
         Map<String, Object> node = result(client.put().uri(base + "/moveNode.do")
-                .body(BodyInserters.fromFormData(form("c_id", moved, "ref", to, "c_position", 0))), NODE);
+                .body(BodyInserters.fromFormData(form("c_id", moved, "ref", to, "c_position", 0))));
         assertThat(node).containsEntry("c_parentid", (int) to).containsEntry("c_position", 0);
         assertThat(list(base + "/getChildNode.do?c_id=" + from)).hasSize(1);
     }
@@ -104,7 +105,8 @@ class TreeRoutesTest extends IntegrationTest {
     void removeNodeRemovesTheSubtree(String base) {
         long folder = id(add(base, 2, "gone", null));
         long child = id(add(base, folder, "child", null));
-        assertThat(result(client.delete().uri(base + "/removeNode.do?c_id=" + folder), INT)).isZero();
+        Integer removed = result(client.delete().uri(base + "/removeNode.do?c_id=" + folder));
+        assertThat(removed).isZero();
         client.get().uri(base + "/getNode.do?c_id=" + child).exchange().expectStatus().isBadRequest();
     }
 
@@ -120,33 +122,29 @@ class TreeRoutesTest extends IntegrationTest {
     @Test
     void senderSettingsBindAndComeBack() {
         Map<String, Object> sender = result(client.post().uri(SENDER + "/addNode.do").body(BodyInserters.fromFormData(form(
-                "ref", 2, "c_title", "smtp", "c_smtp_server", "smtp.example.test", "c_smtp_port", 587, "c_send_time", "09:30"))), NODE);
+                "ref", 2, "c_title", "smtp", "c_smtp_server", "smtp.example.test", "c_smtp_port", 587, "c_send_time", "09:30"))));
         assertThat(get(SENDER + "/getNode.do?c_id=" + sender.get("c_id")))
                 .containsEntry("c_smtp_server", "smtp.example.test").containsEntry("c_smtp_port", 587).containsEntry("c_send_time", "09:30:00");
     }
-
-    private static final ParameterizedTypeReference<Map<String, Object>> NODE = new ParameterizedTypeReference<>() { };
-    private static final ParameterizedTypeReference<List<Map<String, Object>>> LIST = new ParameterizedTypeReference<>() { };
-    private static final ParameterizedTypeReference<Integer> INT = new ParameterizedTypeReference<>() { };
 
     private Map<String, Object> add(String base, long ref, String title, Long position) {
         MultiValueMap<String, String> form = form("ref", ref, "c_title", title + "-" + UUID.randomUUID(), "c_type", "default");
         if (position != null) {
             form.add("c_position", String.valueOf(position));
         }
-        return result(client.post().uri(base + "/addNode.do").body(BodyInserters.fromFormData(form)), NODE);
+        return result(client.post().uri(base + "/addNode.do").body(BodyInserters.fromFormData(form)));
     }
 
     private Map<String, Object> get(String uri) {
-        return result(client.get().uri(uri), NODE);
+        return result(client.get().uri(uri));
     }
 
     private List<Map<String, Object>> list(String uri) {
-        return result(client.get().uri(uri), LIST);
+        return result(client.get().uri(uri));
     }
 
     @SuppressWarnings("unchecked")
-    private <T> T result(org.springframework.test.web.reactive.server.WebTestClient.RequestHeadersSpec<?> request, ParameterizedTypeReference<T> type) {
+    private <T> T result(RequestHeadersSpec<?> request) {
         Map<String, Object> body = request.exchange().expectStatus().isOk()
                 .expectBody(new ParameterizedTypeReference<Map<String, Object>>() { }).returnResult().getResponseBody();
         assertThat(body).containsEntry("success", true);

@@ -2,6 +2,7 @@ package com.jaltanex.egovframework.javaservice.treeframework;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.assertj.core.api.Assertions.tuple;
 
 import com.jaltanex.IntegrationTest;
 import com.jaltanex.api.requirement.reqstate_category_log.model.ReqStateCategoryLogEntity;
@@ -96,7 +97,7 @@ class TreeRulesTest extends IntegrationTest {
 
         assertThat(tree.removeNode(node(a.getC_id()))).isZero();
         assertThat(children(folder.getC_id())).extracting(ReqStateCategoryLogEntity::getC_title, ReqStateCategoryLogEntity::getC_position)
-                .containsExactly(org.assertj.core.groups.Tuple.tuple("b", 0L));
+                .containsExactly(tuple("b", 0L));
         assertNestedSet(node(folder.getC_id()));
         change.setC_id(a.getC_id());
         assertThat(tree.updateNode(change)).isZero();
