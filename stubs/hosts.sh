@@ -20,6 +20,8 @@ JAVA="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 java_hosts() {
   start_java opensearch com.jaltanex.hosts.OpenSearchLauncher 9200 -Xms512m -Xmx1g
   start_java kafka      com.jaltanex.hosts.KafkaLauncher      9092 -Xms128m -Xmx512m
+  start_java gitea      com.jaltanex.hosts.GiteaStandIn       18092 -Xmx64m -Dgitea.repos="$MODULE/gitea"
+  start_java slack      com.jaltanex.hosts.SlackStandIn       18093 -Xmx64m
 }
 
 fail() { echo "hosts: $*" >&2; echo "hosts: (stubs/hosts.sh stop stops what has started)" >&2; exit 1; }

@@ -1,11 +1,13 @@
 package com.jaltanex.api.util.slack;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.stereotype.Component;
 
 /**
  * Bound from properties under the "slack" prefix, e.g. slack.token. Binding goes through the
  * setters below.
  */
+@Component
 @ConfigurationProperties("slack")
 public class SlackProperty {
 	private String serviceName;
