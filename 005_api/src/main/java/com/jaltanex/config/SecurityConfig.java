@@ -2,13 +2,15 @@ package com.jaltanex.config;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.security.config.Customizer;
 import org.springframework.security.config.annotation.web.reactive.EnableWebFluxSecurity;
 import org.springframework.security.config.web.server.ServerHttpSecurity;
 import org.springframework.security.web.server.SecurityWebFilterChain;
 
 /**
  * Routes under /auth-user/** are for a signed-in user; the service routes are called by other
- * services and need neither a session nor a CSRF token.
+ * services and need neither a session nor a CSRF token. Users sign in at Keycloak (OpenID Connect,
+ * spring.security.oauth2.client).
  */
 @Configuration
 @EnableWebFluxSecurity
@@ -21,6 +23,7 @@ public class SecurityConfig {
                 .authorizeExchange(exchange -> exchange
                         .pathMatchers("/auth-user/**").authenticated()
                         .anyExchange().permitAll())
+                .oauth2Login(Customizer.withDefaults())
                 .build();
     }
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.apache.kafka.clients.admin.AdminClient;
 import org.apache.kafka.clients.admin.NewTopic;
@@ -22,7 +23,6 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.kafka.support.SendResult;
 import org.springframework.stereotype.Service;
-import org.springframework.util.concurrent.ListenableFuture;
 
 @Service
 public class ReqAddService {
@@ -74,11 +74,14 @@ public class ReqAddService {
 
         // Sending is asynchronous. The callback only logs the outcome, and this method returns
         // before delivery is known.
-        ListenableFuture<SendResult<String, String>> future = kafkaTemplate.send("REQADD", requirementKey, jsonString);
-        future.addCallback(
-                result -> log.info("Successfully sent message"),
-                ex -> log.error("Failed to send message", ex)
-        );
+        CompletableFuture<SendResult<String, String>> future = kafkaTemplate.send("REQADD", requirementKey, jsonString);
+        future.whenComplete((result, ex) -> {
+            if (ex == null) {
+                log.info("Successfully sent message");
+            } else {
+                log.error("Failed to send message", ex);
+            }
+        });
     }
 
     public boolean update(String tableName, String payload) {

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,8 +16,6 @@ import org.springframework.http.HttpStatus;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.kafka.support.SendResult;
 import org.springframework.stereotype.Service;
-import org.springframework.util.concurrent.ListenableFuture;
-import org.springframework.util.concurrent.ListenableFutureCallback;
 
 import reactor.core.publisher.Mono;
 
@@ -59,7 +58,7 @@ public class ReqAddProxyServiceImplAsync implements ReqAddProxyServiceAsync {
                 String messageJson = objectMapper.writeValueAsString(message);
 
                 // Send to Kafka (async)
-                ListenableFuture<SendResult<String, String>> future = kafkaTemplate.send(
+                CompletableFuture<SendResult<String, String>> future = kafkaTemplate.send(
                         reqAddTopic,
                         changeReqTableName,
                         messageJson
@@ -67,9 +66,8 @@ public class ReqAddProxyServiceImplAsync implements ReqAddProxyServiceAsync {
 
                 // The Mono completes only when this callback fires, after the broker acknowledges
                 // the record or the send fails.
-                future.addCallback(new ListenableFutureCallback<SendResult<String, String>>() {
-                    @Override
-                    public void onSuccess(SendResult<String, String> result) {
+                future.whenComplete((result, ex) -> {
+                    if (ex == null) {
                         log.info("📤 Kafka Message Published | Topic: {}, Operation: {}, Table: {}, Partition: {}, Offset: {}, RequestId: {}",
                                 reqAddTopic, operation, changeReqTableName,
                                 result.getRecordMetadata().partition(),
@@ -92,10 +90,7 @@ public class ReqAddProxyServiceImplAsync implements ReqAddProxyServiceAsync {
                         ));
 
                         sink.success(response);
-                    }
-
-                    @Override
-                    public void onFailure(Throwable ex) {
+                    } else {
                         log.error("❌ Kafka Publish Failed | RequestId: {}, Operation: {}, Table: {}, Error: {}",
                                 requestId, operation, changeReqTableName, ex.getMessage(), ex);
 

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,7 +16,6 @@ import org.springframework.http.HttpStatus;
 import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.kafka.support.SendResult;
 import org.springframework.stereotype.Service;
-import org.springframework.util.concurrent.ListenableFuture;
 
 import reactor.core.publisher.Mono;
 import reactor.core.scheduler.Schedulers;
@@ -62,7 +62,7 @@ public class ReqAddProxyServiceImplSync implements ReqAddProxyServiceSync {
                     String messageJson = objectMapper.writeValueAsString(message);
 
                     // Send to Kafka
-                    ListenableFuture<SendResult<String, String>> future =
+                    CompletableFuture<SendResult<String, String>> future =
                             kafkaTemplate.send(reqAddTopic, changeReqTableName, messageJson);
 
                     // Wait for Kafka acknowledgment

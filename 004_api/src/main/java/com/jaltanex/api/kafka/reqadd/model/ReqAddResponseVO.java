@@ -1,0 +1,7 @@
+package com.jaltanex.api.kafka.reqadd.model;
+
+/**
+ * An entry of ReqAddService.read().
+ */
+public class ReqAddResponseVO {
+}
