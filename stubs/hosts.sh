@@ -20,6 +20,7 @@ JAVA="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 java_hosts() {
   start_java opensearch com.jaltanex.hosts.OpenSearchLauncher 9200 -Xms512m -Xmx1g
   start_java kafka      com.jaltanex.hosts.KafkaLauncher      9092 -Xms128m -Xmx512m
+  start_java keycloak   com.jaltanex.hosts.KeycloakStandIn    18180 -Xmx128m
 }
 
 fail() { echo "hosts: $*" >&2; echo "hosts: (stubs/hosts.sh stop stops what has started)" >&2; exit 1; }
