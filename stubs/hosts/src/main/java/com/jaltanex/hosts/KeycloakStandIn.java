@@ -122,7 +122,10 @@ public final class KeycloakStandIn {
             d.putArray("scopes_supported").add("openid").add("profile").add("email");
             return d;
         });
-        on("GET", oidc + "/auth", (ex, m) -> loginForm(ex, realm(m.group(1), false) == null ? "" : null));
+        on("GET", oidc + "/auth", (ex, m) -> {
+            realm(m.group(1), false);
+            return loginForm(ex, null);
+        });
         on("POST", oidc + "/auth", (ex, m) -> {
             Realm realm = realm(m.group(1), false);
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
