@@ -9,7 +9,7 @@ import com.jaltanex.api.holidayadmin.model.entity.HolidayEntity;
 import com.jaltanex.api.issue.almapi.model.entity.AlmIssueEntity;
 import com.jaltanex.api.newsletter.model.entity.NewsletterEntity;
 import com.jaltanex.api.poc.model.entity.PocEntity;
-import com.jaltanex.api.serverinfo.model.entity.ServerInfoEntity;
+import com.jaltanex.api.util.communicate.external.response.jira.ServerInfoEntity;
 import com.jaltanex.api.wiki.model.WikiEntity;
 import com.jaltanex.egovframework.javaservice.esframework.config.EsRepositoryWrapperConfig;
 import com.jaltanex.egovframework.javaservice.esframework.repository.common.EsCommonRepositoryWrapper;

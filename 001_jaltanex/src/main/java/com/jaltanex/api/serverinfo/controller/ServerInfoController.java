@@ -1,7 +1,7 @@
 package com.jaltanex.api.serverinfo.controller;
 
 import com.jaltanex.api.serverinfo.model.dto.ServerInfoDTO;
-import com.jaltanex.api.serverinfo.model.entity.ServerInfoEntity;
+import com.jaltanex.api.util.communicate.external.response.jira.ServerInfoEntity;
 import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 import com.jaltanex.api.serverinfo.service.ServerInfoService;
 import com.jaltanex.api.util.errors.ErrorCode;

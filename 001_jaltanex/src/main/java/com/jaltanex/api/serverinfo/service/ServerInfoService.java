@@ -1,7 +1,7 @@
 package com.jaltanex.api.serverinfo.service;
 
 import com.jaltanex.api.serverinfo.model.dto.ServerInfoDTO;
-import com.jaltanex.api.serverinfo.model.entity.ServerInfoEntity;
+import com.jaltanex.api.util.communicate.external.response.jira.ServerInfoEntity;
 import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package com.jaltanex.api.issue.almapi.service;
 import com.jaltanex.api.issue.almapi.model.dto.AlmIssueDTO;
 import com.jaltanex.api.issue.almapi.model.dto.AlmIssueIncrementDTO;
 import com.jaltanex.api.issue.almapi.model.dto.AlmIssueWithRequirementDTO;
-import com.jaltanex.api.issue.almapi.model.dto.CReqProperty;
+import com.jaltanex.api.util.communicate.external.response.jira.CReqProperty;
 import com.jaltanex.api.issue.almapi.model.entity.AlmIssueEntity;
 import com.jaltanex.api.issue.almapi.model.vo.AlmIssueVO;
 import com.jaltanex.api.issue.almapi.strategy.IssueStrategy;

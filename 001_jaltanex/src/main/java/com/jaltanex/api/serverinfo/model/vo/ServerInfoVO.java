@@ -1,6 +1,6 @@
 package com.jaltanex.api.serverinfo.model.vo;
 
-import com.jaltanex.api.serverinfo.model.entity.ServerInfoEntity;
+import com.jaltanex.api.util.communicate.external.response.jira.ServerInfoEntity;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.Date;

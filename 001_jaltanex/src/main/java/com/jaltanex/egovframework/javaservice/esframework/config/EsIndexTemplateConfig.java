@@ -149,13 +149,13 @@ public class EsIndexTemplateConfig  {
 
     private void createIndex(String indexName, Class<?> clazz) {
         try {
-            Method method = ReflectionUtil.methodInfo(clazz,RollingIndexName.class);
             // The entity class needs a public no-arg constructor; the rolling suffix is read from
             // a fresh instance.
             Constructor<?> constructor = clazz.getConstructor();
             Object o = constructor.newInstance();
 
             if(isExistRollingIndexNameAnnotation(clazz)){
+                Method method = ReflectionUtil.methodInfo(clazz,RollingIndexName.class);
                 // Example: base "issue" with a method returning "x" gives "issue-x".
                 indexName = indexName + "-" + method.invoke(o);
             }

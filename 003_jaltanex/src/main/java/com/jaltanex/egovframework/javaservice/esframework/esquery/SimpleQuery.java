@@ -16,12 +16,14 @@ import com.jaltanex.egovframework.javaservice.esframework.esquery.mustnot.Exists
 import com.jaltanex.egovframework.javaservice.esframework.esquery.mustnot.TermQueryMustNot;
 import com.jaltanex.egovframework.javaservice.esframework.esquery.mustnot.TermsQueryMustNot;
 import com.jaltanex.egovframework.javaservice.esframework.esquery.sort.EsSortQuery;
+import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.CompositeGroupDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.MainGroupDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.SearchDocDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.SingleValueGroupDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.SortDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.request.AggregationCardinalityRequestDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.request.AggregationRequestDTO;
+import com.jaltanex.egovframework.javaservice.esframework.model.dto.request.CompositeRequestDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.request.SearchRequestDTO;
 
 import java.util.ArrayList;
@@ -107,6 +109,24 @@ public class SimpleQuery<T extends SearchDocDTO> extends EsQuery {
         singleValueGroupDTO.setSubGroupFieldDTO(aggregationCardinalityRequestDTO.getSubGroupFieldDTO());
 
         return new SimpleQuery<>(singleValueGroupDTO);
+    }
+
+    /**
+     * Copies the composite settings (sources, after key, top hits) from the request into a new
+     * CompositeGroupDTO; no clause is added yet.
+     */
+    public static SimpleQuery<CompositeGroupDTO> composite(final CompositeRequestDTO compositeRequestDTO) {
+        final CompositeGroupDTO compositeGroupDTO = new CompositeGroupDTO();
+        compositeGroupDTO.setSources(compositeRequestDTO.getSources());
+        compositeGroupDTO.setAfterKey(compositeRequestDTO.getAfterKey());
+        compositeGroupDTO.setHitSize(compositeRequestDTO.getHitSize());
+        compositeGroupDTO.setSortField(compositeRequestDTO.getSortField());
+        compositeGroupDTO.setSortAscending(compositeRequestDTO.isSortAscending());
+        compositeGroupDTO.setIncludeFields(compositeRequestDTO.getIncludeFields());
+        compositeGroupDTO.setSize(compositeRequestDTO.getSize());
+        compositeGroupDTO.setContentView(compositeRequestDTO.isContentView());
+
+        return new SimpleQuery<>(compositeGroupDTO);
     }
 
     public static SimpleQuery<SearchDocDTO> matchAllQueryMust() {

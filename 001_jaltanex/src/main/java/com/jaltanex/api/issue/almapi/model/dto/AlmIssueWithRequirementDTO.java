@@ -1,5 +1,7 @@
 package com.jaltanex.api.issue.almapi.model.dto;
 
+import com.jaltanex.api.util.communicate.external.response.jira.CReqProperty;
+
 import java.util.List;
 
 import lombok.Getter;

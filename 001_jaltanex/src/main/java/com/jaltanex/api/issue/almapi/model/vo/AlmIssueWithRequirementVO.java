@@ -1,6 +1,6 @@
 package com.jaltanex.api.issue.almapi.model.vo;
 
-import com.jaltanex.api.issue.almapi.model.dto.CReqProperty;
+import com.jaltanex.api.util.communicate.external.response.jira.CReqProperty;
 import com.jaltanex.api.issue.almapi.model.entity.AlmIssueEntity;
 
 import java.util.List;

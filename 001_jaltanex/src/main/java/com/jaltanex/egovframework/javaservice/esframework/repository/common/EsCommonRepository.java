@@ -25,6 +25,8 @@ public interface EsCommonRepository<T, U extends Serializable> extends Elasticse
 
     DocumentAggregations aggregateDocs(Query query);
 
+    DocumentAggregations aggregateRecentDocs(Query query);
+
     CompositeAggregationResultWrapper<T> compositeHits(Query query);
 
     /**
@@ -63,6 +65,13 @@ public interface EsCommonRepository<T, U extends Serializable> extends Elasticse
      */
     List<T> findAllDocsBySearchAfter(SearchDocDTO dto, Function<SearchDocDTO, Query> queryFactory);
     List<T> findAllRecentDocsBySearchAfter(SearchDocDTO dto, Function<SearchDocDTO, Query> queryFactory);
+
+    /**
+     * One page after the given sort values of the previous page's last hit; the query needs a
+     * matching sort.
+     */
+    DocumentResultWrapper<T> findDocsBySearchAfter(Query query, List<Object> searchAfters);
+    DocumentResultWrapper<T> findRecentDocsBySearchAfter(Query query, List<Object> searchAfters);
     /**
      * Returns the entity directly, unlike findRecentDocById, which returns a
      * DocumentResultWrapper.
@@ -76,11 +85,15 @@ public interface EsCommonRepository<T, U extends Serializable> extends Elasticse
 
     void merge(int day);
 
+    void mergeWithReindex(int day);
+
     void reindex(Map<String, List<String>> oldestIndexGroupByMonth);
 
     void deleteIndex(Map<String, List<String>> indexNames);
 
     void deleteIndex(int days);
+
+    void deleteIndexWithDayRange(int days);
 
     List<CatIndexVO> catIndexVOList();
 

@@ -47,6 +47,10 @@ public class DateAggregationQueryCreator extends AggregationQueryBuilder<DateHis
         return new DateAggregationQueryCreator(mainGroupDTO, esQuery, DateHistogramInterval.WEEK);
     }
 
+    public static DateAggregationQueryCreator month(MainGroupDTO mainGroupDTO, EsQuery esQuery) {
+        return new DateAggregationQueryCreator(mainGroupDTO, esQuery, DateHistogramInterval.MONTH);
+    }
+
     public static DateAggregationQueryCreator day(EsQuery esQuery) {
         return new DateAggregationQueryCreator(new MainGroupDTO() {
         }, esQuery, DateHistogramInterval.DAY);

@@ -9,8 +9,10 @@ import com.jaltanex.egovframework.javaservice.esframework.annotation.RecentId;
 import com.jaltanex.egovframework.javaservice.esframework.annotation.RollingIndexName;
 import com.jaltanex.egovframework.javaservice.esframework.esquery.SimpleQuery;
 import com.jaltanex.egovframework.javaservice.esframework.factory.SearchDocQueryFactory;
+import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.CompositeGroupDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.SearchDocDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.vo.CatIndexVO;
+import com.jaltanex.egovframework.javaservice.esframework.model.vo.CompositeAggregationResultWrapper;
 import com.jaltanex.egovframework.javaservice.esframework.model.vo.DocumentAggregations;
 import com.jaltanex.egovframework.javaservice.esframework.model.vo.DocumentResultWrapper;
 import com.jaltanex.egovframework.javaservice.esframework.util.ReflectionUtil;
@@ -34,6 +36,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.StreamSupport;
@@ -381,6 +384,58 @@ public class EsCommonRepositoryImpl<T, U extends Serializable> extends SimpleEla
 
 
     @Override
+    public CompositeAggregationResultWrapper<T> compositeHits(Query query) {
+        return new CompositeAggregationResultWrapper<>(openSearchOperations.search(query, entityClazz),
+                openSearchOperations.getElasticsearchConverter(), entityClazz);
+    }
+
+    /**
+     * Reads every page of the composite aggregation: each page's after key goes into the DTO and
+     * the query is built again from it, until a page comes back with fewer buckets than the page
+     * size. The top hits of all pages are returned together.
+     */
+    @Override
+    public CompositeAggregationResultWrapper<T> compositeAllHits(CompositeGroupDTO searchDoc, Function<CompositeGroupDTO, Query> queryFactory) {
+        List<T> docs = new ArrayList<>();
+        CompositeAggregationResultWrapper<T> page;
+        do {
+            page = compositeHits(queryFactory.apply(searchDoc));
+            docs.addAll(page.toDocs());
+            searchDoc.setAfterKey(page.getAfterKey());
+        } while (page.getAfterKey() != null && page.getBucketCount() >= searchDoc.getSize());
+
+        return new CompositeAggregationResultWrapper<>(docs, entityClazz);
+    }
+
+    @Override
+    public List<T> findAllDocsBySearchAfter(SearchDocDTO dto, Function<SearchDocDTO, Query> queryFactory) {
+        return findAllBySearchAfter(dto, queryFactory);
+    }
+
+    @Override
+    public List<T> findAllRecentDocsBySearchAfter(SearchDocDTO dto, Function<SearchDocDTO, Query> queryFactory) {
+        return findAllBySearchAfter(dto, queryFactory);
+    }
+
+    /**
+     * Reads page after page with search_after: the last hit's sort values go into the DTO and the
+     * query is built again, until a page comes back short. The query needs a sort.
+     */
+    private List<T> findAllBySearchAfter(SearchDocDTO dto, Function<SearchDocDTO, Query> queryFactory) {
+        List<T> docs = new ArrayList<>();
+        DocumentResultWrapper<T> page;
+        List<T> pageDocs;
+        do {
+            page = new DocumentResultWrapper<>(openSearchOperations.search(queryFactory.apply(dto), entityClazz), entityClazz);
+            pageDocs = page.toDocs();
+            docs.addAll(pageDocs);
+            dto.setSearchAfter(page.getLastSortValue());
+        } while (!pageDocs.isEmpty() && pageDocs.size() >= dto.getSize() && !dto.getSearchAfter().isEmpty());
+
+        return docs;
+    }
+
+    @Override
     public String indexAliasName() {
         IndexCoordinates indexCoordinatesFor = openSearchOperations.getIndexCoordinatesFor(entityClazz);
         return indexCoordinatesFor.getIndexName();
@@ -392,6 +447,25 @@ public class EsCommonRepositoryImpl<T, U extends Serializable> extends SimpleEla
             log.info("delete-index->{}", indexName);
             this.deleteIndex(IndexCoordinates.of(indexName));
         });
+    }
+
+    @Override
+    public void deleteIndex(int days) {
+        deleteIndexWithDayRange(days);
+    }
+
+    /**
+     * Deletes every index listed in the map's values, e.g. the daily indexes reindex has copied
+     * into their month index (the keys).
+     */
+    @Override
+    public void deleteIndex(Map<String, List<String>> indexNames) {
+        indexNames.values().stream()
+                .flatMap(List::stream)
+                .forEach(indexName -> {
+                    log.info("delete-index->{}", indexName);
+                    this.deleteIndex(IndexCoordinates.of(indexName));
+                });
     }
 
     @Override
@@ -486,6 +560,27 @@ public class EsCommonRepositoryImpl<T, U extends Serializable> extends SimpleEla
             }
         });
         log.info("reindex 이후 delete 종료");
+    }
+
+    @Override
+    public void merge(int day) {
+        mergeWithReindex(day);
+    }
+
+    /**
+     * Copies each listed index (values) into the index named by its key, one request per source
+     * with the same retries as mergeWithReindex. The sources are left in place.
+     */
+    @Override
+    public void reindex(Map<String, List<String>> oldestIndexGroupByMonth) {
+        oldestIndexGroupByMonth.forEach((destIndex, sourceIndices) -> sourceIndices.forEach(sourceIndex -> {
+            ReindexRequest reindexRequest = new ReindexRequest();
+            reindexRequest.setTimeout(TimeValue.MAX_VALUE);
+            reindexRequest.setRefresh(true);
+            reindexRequest.setSourceIndices(sourceIndex);
+            reindexRequest.setDestIndex(destIndex);
+            reindexRequest(reindexRequest, 0);
+        }));
     }
 
     private void reindexRequest(ReindexRequest reindexRequest, int count) {

@@ -1,5 +1,7 @@
 package com.jaltanex.api.util.communicate.external.response.jira;
 
+import com.jaltanex.egovframework.javaservice.esframework.model.entity.BaseEntity;
+
 import lombok.Builder;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -7,10 +9,13 @@ import lombok.Setter;
 
 import java.util.Date;
 
+import org.springframework.data.elasticsearch.annotations.Document;
+
 @Getter
 @Setter
 @NoArgsConstructor
-public class ServerInfoEntity {
+@Document(indexName = "#{@serverinfo}")
+public class ServerInfoEntity implements BaseEntity {
     private String connectId;
     private String type;
     private String userId;

@@ -25,4 +25,15 @@ public class SearchRequestDTO {
 	private List<Object> searchAfter;
 
 	private String[] fieldIncludes;
+
+	/**
+	 * The same field includes under the name the engine services set (includeFields).
+	 */
+	public String[] getIncludeFields() {
+		return fieldIncludes;
+	}
+
+	public void setIncludeFields(String[] includeFields) {
+		this.fieldIncludes = includeFields;
+	}
 }
