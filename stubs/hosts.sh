@@ -20,6 +20,9 @@ JAVA="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 java_hosts() {
   start_java opensearch com.jaltanex.hosts.OpenSearchLauncher 9200 -Xms512m -Xmx1g
   start_java kafka      com.jaltanex.hosts.KafkaLauncher      9092 -Xms128m -Xmx512m
+  start_java ollama     com.jaltanex.hosts.OllamaStandIn      11434 -Xmx256m
+  start_java tts        com.jaltanex.hosts.TtsStandIn         18091 -Xmx128m
+  start_java backend    com.jaltanex.hosts.BackendStandIn     18090 -Xmx64m
 }
 
 fail() { echo "hosts: $*" >&2; echo "hosts: (stubs/hosts.sh stop stops what has started)" >&2; exit 1; }

@@ -145,7 +145,7 @@ public class FileSystemServiceImpl implements FileSystemService {
                             Path filePath = dir.resolve(fileName != null ? fileName : Paths.get(""));
                             log.info("[파일 업로드] path: {}", filePath);
                             return filePart.transferTo(filePath)
-                                    .thenReturn(toDirectoryInfoVO(filePath));
+                                    .then(Mono.fromCallable(() -> toDirectoryInfoVO(filePath)));
                         })
                 )
                 .collectList();

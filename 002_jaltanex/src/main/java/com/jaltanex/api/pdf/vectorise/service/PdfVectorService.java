@@ -109,7 +109,7 @@ public class PdfVectorService {
     private List<Document> extractImageDescriptionsFromPdf(Resource resource) {
         List<Document> imageDocuments = new ArrayList<>();
 
-        try (PDDocument document = Loader.loadPDF(resource.getFile())) {
+        try (PDDocument document = Loader.loadPDF(resource.getContentAsByteArray())) {
             PDFRenderer renderer = new PDFRenderer(document);
             int totalPages = document.getNumberOfPages();
 

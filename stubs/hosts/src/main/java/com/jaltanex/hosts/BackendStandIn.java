@@ -1,0 +1,52 @@
+// Stand-in for the other back-end services of the system that this program calls, for local runs and tests; not part
+// of the program. Routes (one handler each):
+//   POST /arms/alarm/send-message?message=TEXT  the alarm (progress message) sink: writes the message to this
+//                                              stand-in's log and answers 200 with no body.
+// Usage: java [-Dhosts.port=18090] -cp "target/classes:target/lib/*" com.jaltanex.hosts.BackendStandIn
+package com.jaltanex.hosts;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public final class BackendStandIn {
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.getInteger("hosts.port", 18090);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/arms/alarm/send-message", BackendStandIn::alarm);
+        server.start();
+        System.out.println("Back-end stand-in listening on 127.0.0.1:" + port);
+    }
+
+    static void alarm(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String message = parameter(exchange.getRequestURI().getRawQuery(), "message");
+            if (!"POST".equals(exchange.getRequestMethod()) || message == null) {
+                exchange.sendResponseHeaders(400, -1);
+                return;
+            }
+            System.out.println(Instant.now() + " alarm: " + message);
+            exchange.sendResponseHeaders(200, -1);
+        }
+    }
+
+    static String parameter(String query, String name) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+}
