@@ -116,8 +116,10 @@ class AnsweringTest extends IntegrationTest {
     @Test
     void performanceReportsAreWrittenAndReadOutOnlyForTheirTwoRequests() {
         Map<String, Object> request = Map.of("pdServiceId", 1, "pdServiceVersions", List.of(1), "assigneeId", "someone", "message", "주간 보고");
-        client.post().uri("/performance/generate").bodyValue(request).exchange()
-                .expectStatus().isOk().expectBody(String.class).value(report -> assertThat(report).isNotBlank());
+        // the shipped documents hold the page on weekly reports and KPIs the report prompt is built around
+        client.post().uri("/ai/markdown/vectorize").exchange().expectStatus().isOk().expectBody().jsonPath("$.fileCount").isEqualTo(4);
+        await().atMost(Duration.ofSeconds(30)).until(() -> client.post().uri("/performance/generate").bodyValue(request).exchange()
+                .expectStatus().isOk().expectBody(String.class).returnResult().getResponseBody(), report -> report.contains("주간 보고 KPI"));
         client.post().uri("/performance/analysis").bodyValue(request).exchange()
                 .expectStatus().isOk().expectBody()
                 .jsonPath("$.script").isNotEmpty()

@@ -241,7 +241,7 @@ public class AiResponseServiceImpl implements AiResponseService {
         data.put("answer",         result.getAnswer());
         data.put("generatedAt",    LocalDateTime.now().format(TS_FMT));
 
-        objectMapper.enable(SerializationFeature.INDENT_OUTPUT)
+        objectMapper.writer(SerializationFeature.INDENT_OUTPUT)
                     .writeValue(file, data);
 
         log.info("writeJson 완료 | {}", file.getAbsolutePath());
