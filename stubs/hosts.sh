@@ -23,6 +23,7 @@ java_hosts() {
   start_java ollama     com.jaltanex.hosts.OllamaStandIn      11434 -Xmx256m
   start_java tts        com.jaltanex.hosts.TtsStandIn         18091 -Xmx128m
   start_java backend    com.jaltanex.hosts.BackendStandIn     18090 -Xmx64m
+  start_java keycloak   com.jaltanex.hosts.KeycloakStandIn    18180 -Xmx128m
 }
 
 fail() { echo "hosts: $*" >&2; echo "hosts: (stubs/hosts.sh stop stops what has started)" >&2; exit 1; }
