@@ -63,7 +63,7 @@ class DynamicScheduleTest extends IntegrationTest {
             task(unmapped).getRunnable().run();
             assertThat(output).contains("Executing [" + unmappedName + "] from [" + file + "] - unmapped (No business logic mapped)");
             task(mapped).getRunnable().run();
-            assertThat(output).contains("Executing Feign Client Method: cacheStatusMappingData",
+            assertThat(output).contains("Method cacheStatusMappingData executed (void return type).",
                     "Finished [cacheStatusMappingData] from [" + file + "]");
 
             assertThat(scheduleService.saveScheduleList(file, List.of(

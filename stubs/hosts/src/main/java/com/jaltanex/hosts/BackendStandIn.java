@@ -2,6 +2,11 @@
 // of the program. Routes (one handler each):
 //   POST /arms/alarm/send-message?message=TEXT  the alarm (progress message) sink: writes the message to this
 //                                              stand-in's log and answers 200 with no body.
+//   POST /arms/scheduler/{job}.do               the back-end core's scheduled jobs (executeSequentialSchedules,
+//                                              cacheStatusMappingData, ...): writes the job and its query to the log
+//                                              and answers 200 with no body; the date-range job
+//                                              (executeIncrementalIssueWithDateRangeSequentialSchedules) needs
+//                                              startDate and endDate, else 400; any other path 404.
 // Usage: java [-Dhosts.port=18090] -cp "target/classes:target/lib/*" com.jaltanex.hosts.BackendStandIn
 package com.jaltanex.hosts;
 
@@ -22,6 +27,7 @@ public final class BackendStandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/arms/alarm/send-message", BackendStandIn::alarm);
+        server.createContext("/arms/scheduler/", BackendStandIn::scheduledJob);
         server.start();
         System.out.println("Back-end stand-in listening on 127.0.0.1:" + port);
     }
@@ -34,6 +40,25 @@ public final class BackendStandIn {
                 return;
             }
             System.out.println(Instant.now() + " alarm: " + message);
+            exchange.sendResponseHeaders(200, -1);
+        }
+    }
+
+    static void scheduledJob(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String job = exchange.getRequestURI().getPath().replaceFirst("^/arms/scheduler/([A-Za-z]+)\\.do$", "$1");
+            String query = exchange.getRequestURI().getRawQuery();
+            if (job.startsWith("/")) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            boolean dateRange = job.equals("executeIncrementalIssueWithDateRangeSequentialSchedules");
+            if (!"POST".equals(exchange.getRequestMethod())
+                    || dateRange && (parameter(query, "startDate") == null || parameter(query, "endDate") == null)) {
+                exchange.sendResponseHeaders(400, -1);
+                return;
+            }
+            System.out.println(Instant.now() + " scheduled job: " + job + (query == null ? "" : " " + URLDecoder.decode(query, StandardCharsets.UTF_8)));
             exchange.sendResponseHeaders(200, -1);
         }
     }
