@@ -67,7 +67,6 @@ class AnsweringTest extends IntegrationTest {
         }
     }
 
-    @Disabled(ENGINE)
     @Test
     void theContextJoinsStoredDocumentsKeywordsAndSearchEngineDocuments() {
         for (String route : List.of("/chat/context", "/sample/query/context")) {
@@ -78,7 +77,6 @@ class AnsweringTest extends IntegrationTest {
         }
     }
 
-    @Disabled(ENGINE)
     @Test
     void thePipelineAnswersStreamsStopsAndSavesItsAnswer() throws IOException {
         client.post().uri("/sample/query/execute").bodyValue(Map.of("queryText", QUESTION, "keywordCount", 2)).exchange()
