@@ -27,14 +27,15 @@ public final class GiteaFileUtil {
      * ".../contents/schedule/" on "main" the URL ".../raw/branch/main/schedule/a.yml" of each file.
      */
     public static List<String> getYamlFilesFromDirectory(String directoryUrl, String branch, String username, String password) throws Exception {
-        return getFileUrlsInDirectory(directoryUrl, branch, username, password, ".yml", ".yaml");
+        return getFileUrlsInDirectory(directoryUrl, branch, username, password, "download_url", ".yml", ".yaml");
     }
 
     /**
-     * The download (raw) URLs of the .json files in a folder.
+     * The contents-API addresses (each entry's url, e.g. ".../contents/de.json?ref=main") of the
+     * .json files in a folder; reading one answers the file's entry with its base64 content.
      */
     public static List<String> getJsonFileUrlsInDirectory(String directoryUrl, String branch, String username, String password) throws Exception {
-        return getFileUrlsInDirectory(directoryUrl, branch, username, password, ".json");
+        return getFileUrlsInDirectory(directoryUrl, branch, username, password, "url", ".json");
     }
 
     /**
@@ -57,10 +58,10 @@ public final class GiteaFileUtil {
     }
 
     /**
-     * Lists the folder at branch and keeps the file entries whose name ends in one of the
-     * extensions. Any answer but 200 throws.
+     * Lists the folder at branch and keeps the urlField address of the file entries whose name ends
+     * in one of the extensions. Any answer but 200 throws.
      */
-    private static List<String> getFileUrlsInDirectory(String directoryUrl, String branch, String username, String password, String... extensions) throws Exception {
+    private static List<String> getFileUrlsInDirectory(String directoryUrl, String branch, String username, String password, String urlField, String... extensions) throws Exception {
         HttpURLConnection connection = openWithBasicAuth(directoryUrl + "?ref=" + branch, username, password);
         int responseCode = connection.getResponseCode();
         if (responseCode != HttpURLConnection.HTTP_OK) {
@@ -74,7 +75,7 @@ public final class GiteaFileUtil {
         for (JsonNode entry : entries) {
             String name = entry.path("name").asText();
             if ("file".equals(entry.path("type").asText()) && Arrays.stream(extensions).anyMatch(name::endsWith)) {
-                fileUrls.add(entry.path("download_url").asText());
+                fileUrls.add(entry.path(urlField).asText());
             }
         }
         return fileUrls;

@@ -7,6 +7,10 @@
 //                                              and answers 200 with no body; the date-range job
 //                                              (executeIncrementalIssueWithDateRangeSequentialSchedules) needs
 //                                              startDate and endDate, else 400; any other path 404.
+//   POST|PUT /engine/newsletter, GET|DELETE /engine/newsletter/{id}
+//                                              the engine's newsletter contents, held in memory by id: POST and
+//                                              PUT take {id, contents} and keep it; GET answers it, DELETE drops
+//                                              it (404 for an unknown id); answers are {success, response}.
 // Usage: java [-Dhosts.port=18090] -cp "target/classes:target/lib/*" com.jaltanex.hosts.BackendStandIn
 package com.jaltanex.hosts;
 
@@ -15,12 +19,20 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public final class BackendStandIn {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+    static final Map<String, String> NEWSLETTERS = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger("hosts.port", 18090);
@@ -28,6 +40,7 @@ public final class BackendStandIn {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/arms/alarm/send-message", BackendStandIn::alarm);
         server.createContext("/arms/scheduler/", BackendStandIn::scheduledJob);
+        server.createContext("/engine/newsletter", BackendStandIn::newsletter);
         server.start();
         System.out.println("Back-end stand-in listening on 127.0.0.1:" + port);
     }
@@ -61,6 +74,38 @@ public final class BackendStandIn {
             System.out.println(Instant.now() + " scheduled job: " + job + (query == null ? "" : " " + URLDecoder.decode(query, StandardCharsets.UTF_8)));
             exchange.sendResponseHeaders(200, -1);
         }
+    }
+
+    static void newsletter(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String method = exchange.getRequestMethod();
+            String id = exchange.getRequestURI().getPath().replaceFirst("^/engine/newsletter/?", "");
+            if (id.isEmpty() && ("POST".equals(method) || "PUT".equals(method))) {
+                JsonNode body = JSON.readTree(exchange.getRequestBody());
+                String bodyId = body.path("id").asText("");
+                if (bodyId.isEmpty()) {
+                    exchange.sendResponseHeaders(400, -1);
+                    return;
+                }
+                NEWSLETTERS.put(bodyId, body.path("contents").asText(""));
+                answer(exchange, 200, bodyId, NEWSLETTERS.get(bodyId));
+            } else if (!id.isEmpty() && ("GET".equals(method) || "DELETE".equals(method))) {
+                String contents = "GET".equals(method) ? NEWSLETTERS.get(id) : NEWSLETTERS.remove(id);
+                answer(exchange, contents == null ? 404 : 200, id, contents);
+            } else {
+                exchange.sendResponseHeaders(405, -1);
+            }
+        }
+    }
+
+    static void answer(HttpExchange exchange, int status, String id, String contents) throws IOException {
+        Map<String, Object> response = new LinkedHashMap<>();
+        response.put("id", id);
+        response.put("contents", contents);
+        byte[] bytes = JSON.writeValueAsBytes(Map.of("success", status == 200, "response", response));
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
     }
 
     static String parameter(String query, String name) {

@@ -1,5 +1,6 @@
 package com.jaltanex.api.blog.model;
 
+import com.jaltanex.api.blog.model.entity.BlogEntity;
 import com.jaltanex.api.kafka.reqadd.model.TreeBaseDTO;
 import lombok.AllArgsConstructor;
 import lombok.Builder;

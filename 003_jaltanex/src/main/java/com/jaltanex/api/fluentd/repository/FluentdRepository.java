@@ -1,6 +1,6 @@
 package com.jaltanex.api.fluentd.repository;
 
-import com.jaltanex.api.fluentd.entity.FluentdEntity;
+import com.jaltanex.api.fluentd.model.entity.FluentdEntity;
 import com.jaltanex.egovframework.javaservice.esframework.repository.common.EsCommonRepository;
 
 import org.springframework.stereotype.Repository;

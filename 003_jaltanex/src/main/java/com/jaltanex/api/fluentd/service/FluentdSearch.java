@@ -1,6 +1,6 @@
 package com.jaltanex.api.fluentd.service;
 
-import com.jaltanex.api.fluentd.entity.FluentdEntity;
+import com.jaltanex.api.fluentd.model.entity.FluentdEntity;
 import com.jaltanex.api.fluentd.model.vo.ScheduleHistoryVO;
 import com.jaltanex.api.search_engine.dto.BaseSearchAggrDTO;
 import com.jaltanex.api.search_engine.dto.SearchDTO;

@@ -8,7 +8,6 @@ import com.jaltanex.egovframework.javaservice.esframework.model.entity.BaseEntit
 import java.util.Date;
 import java.util.Optional;
 
-import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
@@ -31,7 +30,6 @@ public class BlogEntity implements BaseEntity{
 
 	@Id
 	@Field(type = FieldType.Keyword, name = "c_id")
-	@Setter(AccessLevel.NONE)
 	private Long c_id;
 	
 	@Field(type = FieldType.Text, name = "c_blog_thumbnail_url")
@@ -59,6 +57,24 @@ public class BlogEntity implements BaseEntity{
 	
 	@Field(type = FieldType.Integer, name = "c_blog_view_count")
 	private Integer c_blog_view_count;
+
+	@Field(type = FieldType.Keyword, name = "c_blog_category")
+	private String c_blog_category;
+
+	@Field(type = FieldType.Text, name = "c_blog_subtitle")
+	private String c_blog_subtitle;
+
+	@Field(type = FieldType.Text, name = "c_blog_author_name")
+	private String c_blog_author_name;
+
+	@Field(type = FieldType.Keyword, name = "c_blog_visibility")
+	private String c_blog_visibility;
+
+	@Field(type = FieldType.Keyword, name = "c_blog_slug")
+	private String c_blog_slug;
+
+	@Field(type = FieldType.Text, name = "c_blog_etc")
+	private String c_blog_etc;
 	
 	public void viewCountUp() {
 		this.c_blog_view_count = Optional.ofNullable(this.c_blog_view_count).orElse( 0 ) + 1;

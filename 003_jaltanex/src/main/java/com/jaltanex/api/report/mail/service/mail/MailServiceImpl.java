@@ -15,6 +15,7 @@ import com.jaltanex.egovframework.javaservice.treeframework.service.TreeServiceI
 import io.github.bonigarcia.wdm.WebDriverManager;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -25,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
-import javax.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMessage;
 
 import lombok.AllArgsConstructor;
 
@@ -473,7 +474,7 @@ public class MailServiceImpl extends TreeServiceImpl implements MailService {
             driver.get("http://localhost:31313/html/mail/chart.html");
 
             // 차트 요소가 나타날 때까지 기다림
-            WebDriverWait wait = new WebDriverWait(driver, 10);
+            WebDriverWait wait = new WebDriverWait(driver, Duration.ofSeconds(10));
             // Waits up to 10 seconds for the element to be present in the DOM. This does not
             // confirm that drawing has finished. A timeout is rethrown wrapped.
             wait.until(ExpectedConditions.presenceOfElementLocated(By.id("progress-overview-chart")));
