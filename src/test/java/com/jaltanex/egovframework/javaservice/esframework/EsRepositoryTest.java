@@ -85,7 +85,7 @@ class EsRepositoryTest extends IntegrationTest {
 
     @Test
     void savesGoToTodaysRollingIndexAndOnlyTheLatestVersionIsRecent() {
-        String today = "jiraissue-" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        String today = "jiraissue-" + LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE);
         assertThat(reqRecentId).isEqualTo(s1 + "_P_P-1");
 
         DocumentResultWrapper<AlmIssueEntity> versions = issues.findHits(SimpleQuery.termQueryFilter("recent_id", reqRecentId));

@@ -36,7 +36,7 @@ class SearchStartupTest extends IntegrationTest {
         assertThat(opensearch.indices().existsTemplate(
                 new IndexTemplatesExistRequest("wiki-template", "jiraissue-template"), RequestOptions.DEFAULT)).isTrue();
 
-        String today = "jiraissue-" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        String today = "jiraissue-" + LocalDate.now().format(DateTimeFormatter.ISO_LOCAL_DATE);
         assertThat(opensearch.indices().getAlias(new GetAliasesRequest("jiraissue"), RequestOptions.DEFAULT)
                 .getAliases()).containsKey(today);
     }

@@ -1,5 +1,6 @@
 package com.jaltanex.api.admin.indexdata.model.dto;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
@@ -8,6 +9,11 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
+/**
+ * Unset parts (e.g. a template without version) are left out of the written JSON: OpenSearch refuses
+ * a template whose version is null.
+ */
+@JsonInclude(JsonInclude.Include.NON_NULL)
 @Setter
 @Getter
 public class TemplateDTO {

@@ -28,7 +28,7 @@ import org.springframework.data.elasticsearch.annotations.FieldType;
 
 /**
  * ALM(Jira, Redmine) 이슈 문서. 인덱스명은 arms-index-name.jiraissue 설정값(별칭)이며, 문서는 일자별
- * 롤링 인덱스(별칭-yyyyMMdd)에 저장된다. 같은 이슈(recent_id)의 저장 이력이 쌓이고, 가장 최근 것만
+ * 롤링 인덱스(별칭-yyyy-MM-dd)에 저장된다. 같은 이슈(recent_id)의 저장 이력이 쌓이고, 가장 최근 것만
  * recent:true 이다.
  *
  * Text fields whose sub-objects are queried as "x.y.keyword" (summary, assignee, status, project
@@ -206,10 +206,10 @@ public class AlmIssueEntity implements BaseEntity {
         return this.updated == null ? null : this.updated.toInstant().toString();
     }
 
-    /** The rolling index suffix: today as yyyyMMdd. */
+    /** The rolling index suffix: today as yyyy-MM-dd, the form the monthly backup and merge read. */
     @RollingIndexName
     public String rollingIndexName() {
-        return new SimpleDateFormat("yyyyMMdd").format(new Date());
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     @Getter

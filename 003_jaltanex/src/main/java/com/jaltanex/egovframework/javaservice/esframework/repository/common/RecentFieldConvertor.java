@@ -104,7 +104,7 @@ class RecentFieldConvertor<S extends T, T> {
 
     /**
      * The index the entities are written to: the alias name, plus "-" and the @RollingIndexName
-     * method's value for rolling entities (e.g. "jiraissue-20250517").
+     * method's value for rolling entities (e.g. "jiraissue-2025-05-17").
      */
     private static String rollingIndexName(Class<?> entityClazz, String indexName) {
         try {
