@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Stream;
@@ -29,6 +28,7 @@ import org.opensearch.client.RestHighLevelClient;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * Backup of dated indices into NDJSON files with their template, restore of those files into a new
@@ -86,6 +86,7 @@ class IndexBackupRestoreTest extends IntegrationTest {
     void backupWritesTemplateAndDataFilesAndRestoreIntoANewIndexGivesTheSameDocuments(CapturedOutput output) throws IOException {
         String name = "admbk" + UUID.randomUUID().toString().substring(0, 8);
         String target = name + "rs";
+        Path dir = null;
         try {
             Request template = new Request("PUT", "/_template/" + name + "-template");
             template.setJsonEntity("{\"index_patterns\":[\"" + name + "-*\"],\"aliases\":{\"" + name + "\":{}},"
@@ -97,7 +98,7 @@ class IndexBackupRestoreTest extends IntegrationTest {
 
             JsonNode backup = start("/engine/index/backup/start", Map.of("indexPattern", name + "-*"));
             String jobId = backup.path("jobId").asText();
-            Path dir = Path.of(backup.path("backupPath").asText());
+            dir = Path.of(backup.path("backupPath").asText());
             assertThat(dir.getFileName().toString()).endsWith("_" + name + "-*_" + jobId);
             await().atMost(Duration.ofSeconds(60)).until(() -> output.getOut().contains("[백업 검증 성공] jobId: " + jobId));
             assertThat(output.getOut()).contains("검증 성공 - 백업: 125, 원본: 125");
@@ -130,6 +131,9 @@ class IndexBackupRestoreTest extends IntegrationTest {
             delete("/" + target + "-*");
             delete("/_template/" + name + "-template");
             delete("/_template/" + target + "-template");
+            if (dir != null) {
+                FileSystemUtils.deleteRecursively(dir);
+            }
         }
     }
 
