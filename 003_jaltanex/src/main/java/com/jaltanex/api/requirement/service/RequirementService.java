@@ -1,6 +1,6 @@
 package com.jaltanex.api.requirement.service;
 
-import com.jaltanex.api.analysis.time.dto.TimeAggrDTO;
+import com.jaltanex.api.analysis.time.model.dto.TimeAggrDTO;
 import com.jaltanex.api.issue.almapi.model.entity.AlmIssueEntity;
 import com.jaltanex.api.requirement.model.dto.RequirementAggrDTO;
 import com.jaltanex.api.requirement.model.dto.RequirementDTO;

@@ -1,6 +1,6 @@
 package com.jaltanex.api.requirement.reqstatus.model;
 
-import com.jaltanex.api.util.communicate.external.response.jira.AlmIssue;
+import com.jaltanex.api.issue.almapi.model.entity.AlmIssueEntity;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -16,7 +16,7 @@ import java.util.List;
 @Builder
 @Getter
 public class HierarchicalAlmIssue{
-    AlmIssue almIssue;
+    AlmIssueEntity almIssue;
     // 버전 이름
     @Setter
     private String pdServiceVersionNames;

@@ -120,6 +120,10 @@ public class AlmIssueEntity implements BaseEntity {
     @Field(type = FieldType.Date, name = "overallUpdatedDate")
     private Date overallUpdatedDate;
 
+    /** 삭제 일자: 삭제된 이슈에만 있고, 삭제 철회로 지워진다 */
+    @Field(type = FieldType.Date, name = "deletedDate")
+    private Date deletedDate;
+
     @Field(type = FieldType.Object, name = "worklogs")
     private List<Worklogs> worklogs;
 
