@@ -1,8 +1,8 @@
 package com.jaltanex.api.analysis.scope.service;
 
 import com.jaltanex.api.analysis.scope.model.dto.ScopeDTO;
-import com.jaltanex.api.analysis.scope.model.enums.IssueSort;
-import com.jaltanex.api.analysis.scope.model.vo.AssigneeIssueCountVO;
+import com.jaltanex.api.analysis.scope.model.IssueSort;
+import com.jaltanex.api.analysis.scope.vo.AssigneeIssueCountVO;
 import com.jaltanex.api.analysis.scope.model.vo.CircularPackingChartVO;
 import com.jaltanex.api.analysis.scope.model.vo.IssueVO;
 import com.jaltanex.api.analysis.scope.model.vo.NetworkChartExcelDataVO;

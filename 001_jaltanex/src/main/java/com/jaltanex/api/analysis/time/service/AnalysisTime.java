@@ -4,7 +4,7 @@ import com.jaltanex.api.analysis.time.model.dto.TimeDTO;
 import com.jaltanex.api.analysis.time.model.vo.AlmIssueStatVO;
 import com.jaltanex.api.analysis.time.model.vo.DateIssueCountVO;
 import com.jaltanex.api.analysis.time.model.vo.HeatMapVO;
-import com.jaltanex.api.analysis.time.model.vo.RidgeLineVO;
+import com.jaltanex.api.analysis.time.model.RidgeLineVO;
 import com.jaltanex.api.analysis.time.model.vo.ScatterChartVO;
 import com.jaltanex.api.analysis.time.model.vo.VerticalTimeLineVO;
 

@@ -7,7 +7,7 @@ import com.jaltanex.api.analysis.time.model.vo.HeatMapDateVO;
 import com.jaltanex.api.analysis.time.model.vo.HeatMapVO;
 import com.jaltanex.api.analysis.time.model.vo.IssueKeyUpdateCountVO;
 import com.jaltanex.api.analysis.time.model.vo.KeyVerSummaryByIssueVO;
-import com.jaltanex.api.analysis.time.model.vo.RidgeLineVO;
+import com.jaltanex.api.analysis.time.model.RidgeLineVO;
 import com.jaltanex.api.analysis.time.model.vo.ScatterChartVO;
 import com.jaltanex.api.analysis.time.model.vo.StatusCountVO;
 import com.jaltanex.api.analysis.time.model.vo.VerticalTimeLineVO;
@@ -670,7 +670,7 @@ public class AnalysisTimeImpl implements AnalysisTime {
         }
 
         if (versions.size() == 1) {
-            return versions.getFirst();
+            return versions.get(0);
         }
 
         return versions.stream().
@@ -737,7 +737,7 @@ public class AnalysisTimeImpl implements AnalysisTime {
 
     private List<RidgeLineVO> reRenderRidgeLineDate(List<RidgeLineVO> ridgeLineData) {
         if (ridgeLineData.size() == 1) {
-            RidgeLineVO singleData = ridgeLineData.getFirst();
+            RidgeLineVO singleData = ridgeLineData.get(0);
             LocalDate currentDate = LocalDate.parse(singleData.getUpdateDate());
             String previousDate = currentDate.minusDays(1).toString();
             String nextDate = currentDate.plusDays(1).toString();

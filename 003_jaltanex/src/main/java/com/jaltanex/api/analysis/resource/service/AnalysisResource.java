@@ -6,6 +6,7 @@ import com.jaltanex.api.analysis.resource.model.vo.UniqueAssigneeIssueStatusVO;
 import com.jaltanex.api.analysis.resource.model.vo.UniqueAssigneeVO;
 import com.jaltanex.api.analysis.resource.model.vo.horizontalbar.HorizontalBarChartYAxisAndSeriesVO;
 import com.jaltanex.api.analysis.resource.model.vo.horizontalbar.ReqAndNotReqHorizontalBarChartVO;
+import com.jaltanex.api.analysis.resource.model.vo.personal.PersonalIssueVO;
 import com.jaltanex.api.analysis.resource.model.vo.pie.ReqAndNotReqPieChartVO;
 import com.jaltanex.api.analysis.resource.model.vo.pie.TotalIssueAndPieChartVO;
 import com.jaltanex.api.analysis.resource.model.vo.sankey.SankeyChartBaseVO;
@@ -58,4 +59,6 @@ public interface AnalysisResource {
      */
     List<TreeMapWorkerVO> findTreeMapChartDataV2(ResourceWithVersionIdNamesDTO resourceInfo);
     List<TreeMapWorkerVO> findTreeMapChartDataV3(ResourceWithVersionIdNamesDTO resourceInfo);
+
+    PersonalIssueVO getPersonalIssueData(ResourceRequestDTO resourceRequestDTO);
 }

@@ -15,7 +15,7 @@ import com.jaltanex.api.analysis.resource.model.vo.pie.TotalIssueAndPieChartVO;
 import com.jaltanex.api.analysis.resource.model.vo.sankey.SankeyChartBaseVO;
 import com.jaltanex.api.analysis.resource.model.vo.sankey.VersionAssigneeSummaryVO;
 import com.jaltanex.api.analysis.resource.model.vo.treemap.TreeMapWorkerVO;
-import com.jaltanex.api.analysis.resource.model.vo.treemap.TreemapExcelVO;
+import com.jaltanex.api.analysis.resource.model.dto.treemap.TreemapExcelDTO;
 import com.jaltanex.api.analysis.resource.model.vo.wordcloud.WordCloudExcelVO;
 import com.jaltanex.api.dashboard.model.SankeyData;
 import com.jaltanex.api.product_service.pdservice.model.PdServiceEntity;
@@ -209,7 +209,7 @@ public class ResourceServiceImpl implements ResourceService {
 
 
     @Override
-    public List<TreemapExcelVO> assigneeRequirementInvolvementDetailData(ResourceWithVersionIdNamesDTO resourceWithVersionIdNamesDTO) throws Exception {
+    public List<TreemapExcelDTO> assigneeRequirementInvolvementDetailData(ResourceWithVersionIdNamesDTO resourceWithVersionIdNamesDTO) throws Exception {
         PdServiceAndIsReqDTO pdServiceAndIsReq = resourceWithVersionIdNamesDTO.getPdServiceAndIsReq();
         // Same version title lookup as the treemap call. The caller's DTO is changed before
         // forwarding.
@@ -224,7 +224,7 @@ public class ResourceServiceImpl implements ResourceService {
                 .collect(Collectors.toList());
         resourceWithVersionIdNamesDTO.setVersionIdNames(versionIdNames);
 
-        List<TreemapExcelVO> body = aggregationService.findAssigneeRequirementInvolvementData(resourceWithVersionIdNamesDTO).getBody();
+        List<TreemapExcelDTO> body = aggregationService.findAssigneeRequirementInvolvementData(resourceWithVersionIdNamesDTO).getBody();
         return Optional.ofNullable(body).orElse(Collections.emptyList());
     }
 

@@ -7,7 +7,7 @@ import com.jaltanex.api.analysis.scope.model.vo.NetworkChartExcelDataVO;
 import com.jaltanex.api.analysis.scope.model.vo.NetworkChartVO;
 import com.jaltanex.api.analysis.scope.model.vo.ReqAddWithPropertyVO;
 import com.jaltanex.api.analysis.scope.model.vo.ReqDataTableIssuesVO;
-import com.jaltanex.api.analysis.scope.model.vo.TreeBarVO;
+import com.jaltanex.api.analysis.scope.model.vo.TreeBarIssueVO;
 import com.jaltanex.api.analysis.scope.model.vo.TreeNodeVO;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public interface ScopeService {
 
 	List<TreeNodeVO> getReqNetworkFilterData(String prjExtKey, ScopeDTO scopeDTO) throws Exception;
 
-	List<TreeBarVO> treeBarData(ScopeDTO scopeDTO) throws Exception;
+	List<TreeBarIssueVO> treeBarData(ScopeDTO scopeDTO) throws Exception;
 
 	List<CircularPackingChartVO> getCircularPackingChartData(String prjExtKey, ScopeDTO scopeDTO) throws Exception;
 

@@ -1,6 +1,7 @@
 package com.jaltanex.api.analysis.time.model;
 
 import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -9,15 +10,16 @@ import lombok.Setter;
 @Setter
 @NoArgsConstructor
 @AllArgsConstructor
+@Builder
 public class RidgeLineVO {
 
 	private String version;
 	private String updateDate;
 	private String key;
 	/**
-	 * A primitive int, so it reads 0 when left unset.
+	 * A primitive long, so it reads 0 when left unset.
 	 */
-	private int updatedCount;
+	private long updatedCount;
 	private String summary;
 	
 }

@@ -29,7 +29,7 @@ public class IssueVO {
 
     private String issueType;
 
-    private Long serverId;
+    private String serverId;
 
     /**
      * The JSON key is fixed as "creqLink" whatever the field or getter is named.
@@ -47,7 +47,7 @@ public class IssueVO {
 
     }
 
-    public IssueVO(String recentId, String issueKey, String parentReqKey, String upperKey, Boolean isReq, String issueType, Long serverId, Long cReqLink, String projectKey, List<Long> versions, List<String> linkedIssueKeys) {
+    public IssueVO(String recentId, String issueKey, String parentReqKey, String upperKey, Boolean isReq, String issueType, String serverId, Long cReqLink, String projectKey, List<Long> versions, List<String> linkedIssueKeys) {
         this.recentId = recentId;
         this.issueKey = issueKey;
         this.parentReqKey = parentReqKey;

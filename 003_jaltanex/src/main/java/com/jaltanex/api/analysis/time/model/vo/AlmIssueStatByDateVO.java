@@ -1,6 +1,5 @@
 package com.jaltanex.api.analysis.time.model.vo;
 
-import com.jaltanex.api.analysis.time.model.dto.AlmIssueCountAndStatusByDateDTO;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
@@ -19,5 +18,5 @@ public class AlmIssueStatByDateVO {
      * callers can add to.
      */
     @Builder.Default
-    private Map<String, AlmIssueCountAndStatusByDateDTO> issueStatByDate = new HashMap<>();
+    private Map<String, AlmIssueStatVO> issueStatByDate = new HashMap<>();
 }

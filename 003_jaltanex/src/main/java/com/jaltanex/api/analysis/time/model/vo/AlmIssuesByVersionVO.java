@@ -1,6 +1,6 @@
 package com.jaltanex.api.analysis.time.model.vo;
 
-import com.jaltanex.api.util.communicate.external.response.jira.AlmIssue;
+import com.jaltanex.api.issue.almapi.model.entity.AlmIssueEntity;
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Getter;
@@ -21,5 +21,5 @@ public class AlmIssuesByVersionVO {
     @Builder.Default
     private Long pdServiceVersion = 0L;
     @Builder.Default
-    private List<AlmIssue> issues = new ArrayList<>();
+    private List<AlmIssueEntity> issues = new ArrayList<>();
 }

@@ -19,4 +19,12 @@ public class ScatterChartVO {
     private long requirement = 0;
     @Builder.Default
     private long relationIssue = 0;
+
+    public void addRequirement(long count) {
+        this.requirement += count;
+    }
+
+    public void addRelationIssue(long count) {
+        this.relationIssue += count;
+    }
 }
