@@ -16,7 +16,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -31,7 +30,6 @@ class AnsweringTest extends IntegrationTest {
     /** long enough that its answer streams in many chunks, so a stop lands mid-stream */
     static final String QUESTION = "프로젝트 일정 관리에서 범위 변경이 생기면 누가 무엇을 어떤 순서로 검토하고 승인해야 하는지 단계별로 자세히 알려주세요";
     static final String ENGINE = "pending: needs this program's engine route POST /ai-search/keyword (001 AiSearchController), not built yet";
-    static final String REPORT = "pending: needs this program's engine routes /report/rolling3m (001 Rolling3mReportController), not built yet";
 
     @Value("${filesystem.base-directory}")
     Path base;
@@ -103,14 +101,12 @@ class AnsweringTest extends IntegrationTest {
         assertThat(out.resolve("all.xlsx")).exists();
     }
 
-    @Disabled(REPORT)
     @Test
     void aProjectQueryStreamsTheAggregationBeforeTheAnswer() {
         Map<String, Object> query = Map.of("queryText", QUESTION, "sessionId", "p-" + UUID.randomUUID(), "pdServiceId", 1, "pdServiceVersionIds", List.of(1));
         assertThat(sse("/chat/execute-stream", query).blockFirst()).startsWith("### 1. 집계 데이터 요약");
     }
 
-    @Disabled(REPORT)
     @Test
     void performanceReportsAreWrittenAndReadOutOnlyForTheirTwoRequests() {
         Map<String, Object> request = Map.of("pdServiceId", 1, "pdServiceVersions", List.of(1), "assigneeId", "someone", "message", "주간 보고");

@@ -2,6 +2,16 @@
 // of the program. Routes (one handler each):
 //   POST /arms/alarm/send-message?message=TEXT  the alarm (progress message) sink: writes the message to this
 //                                              stand-in's log and answers 200 with no body.
+//   PUT  /arms/report/{table}                  what the back end holds for a requirement table (this stand-in's own
+//                                              route, for tests and local runs): {"pdServiceName": NAME,
+//                                              "versions": {VERSION_ID: NAME...}, "priorities": {C_ID: VALUE...}}
+//   POST /arms/report/{table}/getNodesWhereInIds.do  [C_ID...] -> [{"cId", "priorityValue"}] of the held
+//                                              requirements among the ids, once each (as WHERE c_id IN)
+//   POST /arms/report/{table}/pdService-name-info    {"pdServiceVersions": [ID...]} -> {"pdServiceName",
+//                                              "pdServiceVersionNameList": names of the held versions asked, in order}
+//   PUT  /arms/jiraServerPure                  the ALM servers the back end holds (a JSON list; this stand-in's own)
+//   GET  /arms/jiraServerPure/getJiraServerMonitor.do  the servers held
+// A table or server list never put answers as an empty one.
 // Usage: java [-Dhosts.port=18090] -cp "target/classes:target/lib/*" com.jaltanex.hosts.BackendStandIn
 package com.jaltanex.hosts;
 
@@ -10,18 +20,30 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public final class BackendStandIn {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+    /** table name -> what was put for it; "jiraServerPure" -> the server list */
+    static final Map<String, JsonNode> HELD = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger("hosts.port", 18090);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/arms/alarm/send-message", BackendStandIn::alarm);
+        server.createContext("/arms/report/", BackendStandIn::report);
+        server.createContext("/arms/jiraServerPure", BackendStandIn::jiraServers);
         server.start();
         System.out.println("Back-end stand-in listening on 127.0.0.1:" + port);
     }
@@ -36,6 +58,64 @@ public final class BackendStandIn {
             System.out.println(Instant.now() + " alarm: " + message);
             exchange.sendResponseHeaders(200, -1);
         }
+    }
+
+    static void report(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String[] path = exchange.getRequestURI().getPath().substring("/arms/report/".length()).split("/");
+            String method = exchange.getRequestMethod();
+            if (path.length == 1 && "PUT".equals(method)) {
+                HELD.put(path[0], JSON.readTree(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(204, -1);
+                return;
+            }
+            JsonNode table = HELD.getOrDefault(path[0], JSON.createObjectNode());
+            JsonNode request = JSON.readTree(exchange.getRequestBody());
+            if (path.length == 2 && "POST".equals(method) && path[1].equals("getNodesWhereInIds.do")) {
+                ArrayNode rows = JSON.createArrayNode();
+                table.path("priorities").fields().forEachRemaining(row -> {
+                    for (JsonNode id : request) {
+                        if (id.asText().equals(row.getKey())) {
+                            rows.addObject().put("cId", id.asLong()).set("priorityValue", row.getValue());
+                            break;
+                        }
+                    }
+                });
+                answer(exchange, rows);
+            } else if (path.length == 2 && "POST".equals(method) && path[1].equals("pdService-name-info")) {
+                ObjectNode info = JSON.createObjectNode().put("pdServiceName", table.path("pdServiceName").textValue());
+                ArrayNode names = info.putArray("pdServiceVersionNameList");
+                request.path("pdServiceVersions").forEach(id -> {
+                    if (table.path("versions").has(id.asText())) {
+                        names.add(table.path("versions").get(id.asText()));
+                    }
+                });
+                answer(exchange, info);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+        }
+    }
+
+    static void jiraServers(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/arms/jiraServerPure") && "PUT".equals(exchange.getRequestMethod())) {
+                HELD.put("jiraServerPure", JSON.readTree(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(204, -1);
+            } else if (path.equals("/arms/jiraServerPure/getJiraServerMonitor.do") && "GET".equals(exchange.getRequestMethod())) {
+                answer(exchange, HELD.getOrDefault("jiraServerPure", JSON.createArrayNode()));
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+        }
+    }
+
+    static void answer(HttpExchange exchange, JsonNode body) throws IOException {
+        byte[] bytes = JSON.writeValueAsBytes(body);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
     }
 
     static String parameter(String query, String name) {

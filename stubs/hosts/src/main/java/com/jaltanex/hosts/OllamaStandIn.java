@@ -5,7 +5,7 @@
 //   POST /api/chat   {model, messages, stream, tools} -> one reply, or newline-delimited chunks when stream is true:
 //                    a tool call when tools are offered and no tool has answered yet; a description of each image a
 //                    message carries; "yes"/"no" when asked whether a claim or response is supported by a document or
-//                    context; N words when asked for N words; otherwise the lines of the conversation nearest to the
+//                    context; N words when asked for N words; otherwise the distinct lines of the conversation nearest to the
 //                    question.
 // Usage: java [-Dhosts.port=11434] -cp "target/classes:target/lib/*" com.jaltanex.hosts.OllamaStandIn
 package com.jaltanex.hosts;
@@ -405,7 +405,7 @@ public final class OllamaStandIn {
         return sections;
     }
 
-    /** the question's nearest lines (of three words or more) of the conversation, in their order, after the question */
+    /** the question's nearest lines (of three words or more, each once) of the conversation, in their order, after the question */
     static String answer(List<JsonNode> messages, String userText) {
         String question = question(userText);
         Set<String> asked = pairSet(question);
@@ -413,6 +413,7 @@ public final class OllamaStandIn {
         for (JsonNode message : messages) {
             text(message).lines().map(String::strip)
                     .filter(line -> words(line).size() >= 3 && !question.contains(line) && !SECTION.matcher(line).matches())
+                    .filter(line -> !lines.contains(line))
                     .forEach(lines::add);
         }
         record Scored(int index, double score) { }

@@ -6,7 +6,7 @@ import com.jaltanex.api.project.strategy.OnpremiseRedmineProjectStrategy;
 import com.jaltanex.api.project.strategy.ProjectStrategy;
 import com.jaltanex.api.project.strategy.ProjectStrategyImpl;
 import com.jaltanex.api.project.vo.ProjectVO;
-import com.jaltanex.api.serverinfo.model.ServerInfo;
+import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 import com.jaltanex.api.serverinfo.model.enums.ServerType;
 import com.jaltanex.api.serverinfo.service.ServerInfoService;
 import com.jaltanex.api.util.errors.ErrorCode;
@@ -35,7 +35,7 @@ public class ProjectService {
      * Null serverInfo or an empty type is logged and rejected; an unsupported type is rejected
      * without logging. Both throw IllegalArgumentException.
      */
-    private ProjectStrategyImpl settingProjectStrategy(ServerInfo serverInfo) {
+    private ProjectStrategyImpl settingProjectStrategy(ServerInfoVO serverInfo) {
         ProjectStrategy projectStrategy;
         if ((serverInfo != null) && !StringUtils.isEmpty(serverInfo.getType())) {
             ServerType serverType = ServerType.typeValueOf(serverInfo.getType());
@@ -58,13 +58,13 @@ public class ProjectService {
     public ProjectVO getProject(String connectId, String projectKeyOrId) {
         // The same verified ServerInfo both selects the strategy and supplies the connection
         // details.
-        ServerInfo serverInfo = serverInfoService.verifyServerInfo(connectId);
+        ServerInfoVO serverInfo = serverInfoService.verifyServerInfo(connectId);
         ProjectStrategyImpl projectStrategy = settingProjectStrategy(serverInfo);
         return projectStrategy.getProject(serverInfo, projectKeyOrId);
     }
 
     public List<ProjectVO> getProjectList(String connectId) {
-        ServerInfo serverInfo = serverInfoService.verifyServerInfo(connectId);
+        ServerInfoVO serverInfo = serverInfoService.verifyServerInfo(connectId);
         ProjectStrategyImpl projectStrategy = settingProjectStrategy(serverInfo);
         return projectStrategy.getProjectList(serverInfo);
     }

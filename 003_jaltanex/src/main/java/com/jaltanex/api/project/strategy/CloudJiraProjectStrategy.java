@@ -2,7 +2,7 @@ package com.jaltanex.api.project.strategy;
 
 import com.jaltanex.api.project.dto.ProjectDTO;
 import com.jaltanex.api.project.vo.ProjectVO;
-import com.jaltanex.api.serverinfo.model.ServerInfo;
+import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 import com.jaltanex.api.serverinfo.service.ServerInfoService;
 import com.jaltanex.api.util.alm.JiraApi;
 import com.jaltanex.api.util.alm.JiraUtil;
@@ -29,12 +29,12 @@ public class CloudJiraProjectStrategy implements ProjectStrategy {
     private final ServerInfoService serverInfoService;
 
     @Override
-    public ProjectVO getProject(ServerInfo serverInfo, String projectKeyOrId) {
+    public ProjectVO getProject(ServerInfoVO serverInfo, String projectKeyOrId) {
 
         // Gives the project path plus "/" plus the key or id, which is sent as-is.
         String endPoint = jiraApi.getEndpoint().getProject() + "/" + projectKeyOrId;
         // Credentials are decrypted before the try, so decryption errors propagate unwrapped.
-        WebClient webClient = jiraUtil.createJiraCloudCommunicator(serverInfo.getUri(), serverInfo.getUserId(), serverInfoService.getDecryptPasswordOrToken(serverInfo));
+        WebClient webClient = jiraUtil.createJiraCloudCommunicator(serverInfo.getUri(), serverInfo.getUserId(), serverInfoService.getDecryptPasswordOrToken(serverInfo.getPasswordOrToken()));
         try {
             // block() makes the call synchronous. A null body fails inside convertProjectVO and is
             // rethrown like any other error.
@@ -51,10 +51,10 @@ public class CloudJiraProjectStrategy implements ProjectStrategy {
     }
 
     @Override
-    public List<ProjectVO> getProjectList(ServerInfo serverInfo) {
+    public List<ProjectVO> getProjectList(ServerInfoVO serverInfo) {
 
         String endPoint = jiraApi.getEndpoint().getProject();
-        WebClient webClient = jiraUtil.createJiraCloudCommunicator(serverInfo.getUri(), serverInfo.getUserId(), serverInfoService.getDecryptPasswordOrToken(serverInfo));
+        WebClient webClient = jiraUtil.createJiraCloudCommunicator(serverInfo.getUri(), serverInfo.getUserId(), serverInfoService.getDecryptPasswordOrToken(serverInfo.getPasswordOrToken()));
         try {
             // block() waits for the whole list. A null body becomes an empty list, and null
             // entries are skipped.

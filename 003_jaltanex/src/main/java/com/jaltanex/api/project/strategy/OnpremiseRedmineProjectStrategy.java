@@ -1,7 +1,7 @@
 package com.jaltanex.api.project.strategy;
 
 import com.jaltanex.api.project.vo.ProjectVO;
-import com.jaltanex.api.serverinfo.model.ServerInfo;
+import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 import com.jaltanex.api.serverinfo.service.ServerInfoService;
 import com.jaltanex.api.util.alm.RedmineApi;
 import com.jaltanex.api.util.alm.RedmineUtil;
@@ -30,10 +30,10 @@ public class OnpremiseRedmineProjectStrategy implements ProjectStrategy {
     private final ServerInfoService serverInfoService;
 
     @Override
-    public ProjectVO getProject(ServerInfo serverInfo, String projectKeyOrId) {
+    public ProjectVO getProject(ServerInfoVO serverInfo, String projectKeyOrId) {
 
         // Credentials are decrypted before the try, so decryption errors are not wrapped.
-        RedmineManager redmineManager = redmineUtil.createRedmineOnPremiseCommunicator(serverInfo.getUri(), serverInfoService.getDecryptPasswordOrToken(serverInfo));
+        RedmineManager redmineManager = redmineUtil.createRedmineOnPremiseCommunicator(serverInfo.getUri(), serverInfoService.getDecryptPasswordOrToken(serverInfo.getPasswordOrToken()));
         try {
             // Redmine looks projects up by numeric id. A non-numeric value throws
             // NumberFormatException, which is outside the RedmineException catch.
@@ -49,9 +49,9 @@ public class OnpremiseRedmineProjectStrategy implements ProjectStrategy {
     }
 
     @Override
-    public List<ProjectVO> getProjectList(ServerInfo serverInfo) {
+    public List<ProjectVO> getProjectList(ServerInfoVO serverInfo) {
 
-        RedmineManager redmineManager = redmineUtil.createRedmineOnPremiseCommunicator(serverInfo.getUri(), serverInfoService.getDecryptPasswordOrToken(serverInfo));
+        RedmineManager redmineManager = redmineUtil.createRedmineOnPremiseCommunicator(serverInfo.getUri(), serverInfoService.getDecryptPasswordOrToken(serverInfo.getPasswordOrToken()));
         List<Project> redmineProjectList;
         try {
             redmineProjectList = redmineManager.getProjectManager().getProjects();

@@ -1,7 +1,7 @@
 package com.jaltanex.api.project.strategy;
 
 import com.jaltanex.api.project.vo.ProjectVO;
-import com.jaltanex.api.serverinfo.model.ServerInfo;
+import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 
 import java.util.List;
 
@@ -10,6 +10,6 @@ import java.util.List;
  */
 public interface ProjectStrategy {
 
-    ProjectVO getProject(ServerInfo serverInfo, String projectKeyOrId);
-    List<ProjectVO> getProjectList(ServerInfo serverInfo);
+    ProjectVO getProject(ServerInfoVO serverInfo, String projectKeyOrId);
+    List<ProjectVO> getProjectList(ServerInfoVO serverInfo);
 }

@@ -1,7 +1,7 @@
 package com.jaltanex.api.project.strategy;
 
 import com.jaltanex.api.project.vo.ProjectVO;
-import com.jaltanex.api.serverinfo.model.ServerInfo;
+import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 
 import java.util.List;
 
@@ -16,11 +16,11 @@ public class ProjectStrategyImpl {
         this.projectStrategy = projectStrategy;
     }
 
-    public ProjectVO getProject(ServerInfo serverInfo, String projectKeyOrId) {
+    public ProjectVO getProject(ServerInfoVO serverInfo, String projectKeyOrId) {
         return this.projectStrategy.getProject(serverInfo, projectKeyOrId);
     }
 
-    public List<ProjectVO> getProjectList(ServerInfo serverInfo) {
+    public List<ProjectVO> getProjectList(ServerInfoVO serverInfo) {
         return this.projectStrategy.getProjectList(serverInfo);
     }
 }

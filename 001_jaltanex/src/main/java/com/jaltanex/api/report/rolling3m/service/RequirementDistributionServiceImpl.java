@@ -9,6 +9,7 @@ import com.jaltanex.api.serverinfo.msa_communicate.BackendCoreReportPerformanceS
 import com.jaltanex.egovframework.javaservice.esframework.esquery.SimpleQuery;
 import com.jaltanex.egovframework.javaservice.esframework.esquery.filter.RangeQueryFilter;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.MainGroupDTO;
+import com.jaltanex.egovframework.javaservice.esframework.model.dto.esquery.SearchDocDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.dto.request.AggregationRequestDTO;
 import com.jaltanex.egovframework.javaservice.esframework.model.vo.DocumentAggregations;
 import com.jaltanex.egovframework.javaservice.esframework.model.vo.DocumentBucket;
@@ -170,7 +171,7 @@ public class RequirementDistributionServiceImpl implements RequirementDistributi
    * linked to one requirement both appear.
    */
   private List<Long> selectReqIssueCIdsByAssignee(Rolling3mDTO request) {
-    SimpleQuery<AlmIssueEntity> query = SimpleQuery.termQueryFilter("pdServiceId", request.getPdServiceId())
+    SimpleQuery<SearchDocDTO> query = SimpleQuery.termQueryFilter("pdServiceId", request.getPdServiceId())
         .andTermsQueryFilter("pdServiceVersions", request.getPdServiceVersions())
         .andTermQueryFilter("assignee.assignee_accountId.keyword", request.getAssigneeId())
         .andTermQueryFilter("isReq", Boolean.TRUE)
@@ -183,7 +184,7 @@ public class RequirementDistributionServiceImpl implements RequirementDistributi
 
   private List<Long> selectReqIssueCIds(Rolling3mDTO request) {
     // Same as the assignee variant, without the assignee account filter.
-    SimpleQuery<AlmIssueEntity> query = SimpleQuery.termQueryFilter("pdServiceId", request.getPdServiceId())
+    SimpleQuery<SearchDocDTO> query = SimpleQuery.termQueryFilter("pdServiceId", request.getPdServiceId())
         .andTermsQueryFilter("pdServiceVersions", request.getPdServiceVersions())
         .andTermQueryFilter("isReq", Boolean.TRUE)
         .andRangeQueryFilter(RangeQueryFilter.of("created").betweenDate("now-3M/d", "now"));

@@ -14,7 +14,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
 @Slf4j
-@RestController
+@RestController("weeklyPerformanceController")
 @RequestMapping("/report/personal-performance")
 @RequiredArgsConstructor
 public class PerformanceController {

@@ -7,7 +7,7 @@ import com.jaltanex.api.issue.status.strategy.OnPremiseJiraIssueStatusStrategy;
 import com.jaltanex.api.issue.status.strategy.OnPremiseRedmineIssueStatusStrategy;
 import com.jaltanex.api.issue.status.vo.CloudJiraByIssueTypeIssueStatusVO;
 import com.jaltanex.api.issue.status.vo.IssueStatusVO;
-import com.jaltanex.api.serverinfo.model.ServerInfo;
+import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 import com.jaltanex.api.serverinfo.model.enums.ServerType;
 import com.jaltanex.api.serverinfo.service.ServerInfoService;
 import com.jaltanex.api.util.errors.ErrorCode;
@@ -39,7 +39,7 @@ public class IssueStatusService {
    * @param serverInfo
    * @return 전략이 등록된 IssueStatusStrategyFactory
    */
-  private IssueStatusStrategyFactory settingIssueStatusStrategy(ServerInfo serverInfo) {
+  private IssueStatusStrategyFactory settingIssueStatusStrategy(ServerInfoVO serverInfo) {
     // A missing server info or an empty type is rejected here, before the type string is
     // converted.
     if (serverInfo == null || StringUtils.isEmpty(serverInfo.getType())) {
@@ -74,7 +74,7 @@ public class IssueStatusService {
    * @param connectId
    */
   public List<IssueStatusVO> getIssueStatusList(String connectId) {
-    ServerInfo serverInfo = ServerInfoService.verifyServerInfo(connectId);
+    ServerInfoVO serverInfo = ServerInfoService.verifyServerInfo(connectId);
     ServerType serverType = ServerType.typeValueOf(serverInfo.getType());
     // Cloud connections are refused before any strategy is chosen, so only on-premise Jira and
     // Redmine reach the full status list.
@@ -94,7 +94,7 @@ public class IssueStatusService {
    * @param projectId
    */
   public List<CloudJiraByIssueTypeIssueStatusVO> getIssueStatusListByProject(String connectId, String projectId) {
-    ServerInfo serverInfo = ServerInfoService.verifyServerInfo(connectId);
+    ServerInfoVO serverInfo = ServerInfoService.verifyServerInfo(connectId);
     ServerType serverType = ServerType.typeValueOf(serverInfo.getType());
     // Both on-premise types are refused here, so only cloud connections reach the per-project
     // lookup.

@@ -2,7 +2,7 @@ package com.jaltanex.api.issue.status.strategy;
 
 import com.jaltanex.api.issue.status.vo.CloudJiraByIssueTypeIssueStatusVO;
 import com.jaltanex.api.issue.status.vo.IssueStatusVO;
-import com.jaltanex.api.serverinfo.model.ServerInfo;
+import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 
 import java.util.List;
 
@@ -10,6 +10,6 @@ import java.util.List;
  * One implementation per server type; the service picks which one handles a call.
  */
 public interface IssueStatusStrategy {
-  List<IssueStatusVO> getIssueStatusList(ServerInfo serverInfo);
-  List<CloudJiraByIssueTypeIssueStatusVO> getIssueStatusListByProject(ServerInfo serverInfo, String projectId);
+  List<IssueStatusVO> getIssueStatusList(ServerInfoVO serverInfo);
+  List<CloudJiraByIssueTypeIssueStatusVO> getIssueStatusListByProject(ServerInfoVO serverInfo, String projectId);
 }

@@ -92,7 +92,7 @@ public class AssigneeServiceImpl implements AssigneeService {
         }
         // Only the first hit is used. Every hit matched on the assignee's account id, so each has
         // an assignee.
-        AlmIssueEntity.Assignee assignee = docs.getFirst().getAssignee();
+        AlmIssueEntity.Assignee assignee = docs.get(0).getAssignee();
 
         return AssigneeVO.builder()
                 .accountId(assignee.getAccountId())

@@ -9,6 +9,7 @@ import lombok.Setter;
 
 import java.util.Date;
 
+import org.springframework.data.annotation.Id;
 import org.springframework.data.elasticsearch.annotations.Document;
 
 @Getter
@@ -16,6 +17,7 @@ import org.springframework.data.elasticsearch.annotations.Document;
 @NoArgsConstructor
 @Document(indexName = "#{@serverinfo}")
 public class ServerInfoEntity implements BaseEntity {
+    @Id
     private String connectId;
     private String type;
     private String userId;
