@@ -24,6 +24,8 @@ java_hosts() {
   start_java tts        com.jaltanex.hosts.TtsStandIn         18091 -Xmx128m
   start_java backend    com.jaltanex.hosts.BackendStandIn     18090 -Xmx64m
   start_java keycloak   com.jaltanex.hosts.KeycloakStandIn    18180 -Xmx128m
+  start_java gitea      com.jaltanex.hosts.GiteaStandIn       18092 -Xmx64m -Dgitea.repos="$MODULE/gitea"
+  start_java slack      com.jaltanex.hosts.SlackStandIn       18093 -Xmx64m
 }
 
 fail() { echo "hosts: $*" >&2; echo "hosts: (stubs/hosts.sh stop stops what has started)" >&2; exit 1; }
