@@ -1,11 +1,11 @@
 package com.jaltanex.api.almproject.service;
 
-import com.jaltanex.api.almproject.model.vo.ProjectVO;
-import com.jaltanex.api.almproject.strategy.CloudJiraProjectStrategy;
-import com.jaltanex.api.almproject.strategy.OnpremiseJiraProjectStrategy;
-import com.jaltanex.api.almproject.strategy.OnpremiseRedmineProjectStrategy;
-import com.jaltanex.api.almproject.strategy.ProjectStrategy;
-import com.jaltanex.api.almproject.strategy.ProjectStrategyImpl;
+import com.jaltanex.api.project.strategy.CloudJiraProjectStrategy;
+import com.jaltanex.api.project.strategy.OnpremiseJiraProjectStrategy;
+import com.jaltanex.api.project.strategy.OnpremiseRedmineProjectStrategy;
+import com.jaltanex.api.project.strategy.ProjectStrategy;
+import com.jaltanex.api.project.strategy.ProjectStrategyImpl;
+import com.jaltanex.api.project.vo.ProjectVO;
 import com.jaltanex.api.serverinfo.model.enums.ServerType;
 import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 import com.jaltanex.api.serverinfo.service.ServerInfoService;

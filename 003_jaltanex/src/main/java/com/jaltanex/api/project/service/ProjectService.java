@@ -23,7 +23,7 @@ import org.springframework.stereotype.Service;
  * Picks the project strategy for a connection's server type and runs the request through it.
  */
 @Slf4j
-@Service
+@Service("backendProjectService")
 @AllArgsConstructor
 public class ProjectService {
     private final ServerInfoService serverInfoService;

@@ -1,6 +1,6 @@
 package com.jaltanex.api.project.strategy;
 
-import com.jaltanex.api.project.dto.ProjectDTO;
+import com.jaltanex.api.almproject.model.dto.ProjectDTO;
 import com.jaltanex.api.project.vo.ProjectVO;
 import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 import com.jaltanex.api.serverinfo.service.ServerInfoService;

@@ -1,7 +1,7 @@
 package com.jaltanex.api.issue.status.strategy;
 
-import com.jaltanex.api.issue.status.vo.CloudJiraByIssueTypeIssueStatusVO;
-import com.jaltanex.api.issue.status.vo.IssueStatusVO;
+import com.jaltanex.api.issue.status.model.vo.CloudJiraByIssueTypeIssueStatusVO;
+import com.jaltanex.api.issue.status.model.vo.IssueStatusVO;
 import com.jaltanex.api.serverinfo.model.vo.ServerInfoVO;
 
 import java.util.List;
