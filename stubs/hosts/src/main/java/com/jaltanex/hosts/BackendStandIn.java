@@ -11,6 +11,16 @@
 //                                              the engine's newsletter contents, held in memory by id: POST and
 //                                              PUT take {id, contents} and keep it; GET answers it, DELETE drops
 //                                              it (404 for an unknown id); answers are {success, response}.
+//   PUT  /arms/report/{table}                  what the back end holds for a requirement table (this stand-in's own
+//                                              route, for tests and local runs): {"pdServiceName": NAME,
+//                                              "versions": {VERSION_ID: NAME...}, "priorities": {C_ID: VALUE...}}
+//   POST /arms/report/{table}/getNodesWhereInIds.do  [C_ID...] -> [{"cId", "priorityValue"}] of the held
+//                                              requirements among the ids, once each (as WHERE c_id IN)
+//   POST /arms/report/{table}/pdService-name-info    {"pdServiceVersions": [ID...]} -> {"pdServiceName",
+//                                              "pdServiceVersionNameList": names of the held versions asked, in order}
+//   PUT  /arms/jiraServerPure                  the ALM servers the back end holds (a JSON list; this stand-in's own)
+//   GET  /arms/jiraServerPure/getJiraServerMonitor.do  the servers held
+// A table or server list never put answers as an empty one.
 // Usage: java [-Dhosts.port=18090] -cp "target/classes:target/lib/*" com.jaltanex.hosts.BackendStandIn
 package com.jaltanex.hosts;
 
@@ -26,6 +36,8 @@ import java.util.concurrent.Executors;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +45,8 @@ public final class BackendStandIn {
 
     static final ObjectMapper JSON = new ObjectMapper();
     static final Map<String, String> NEWSLETTERS = new ConcurrentHashMap<>();
+    /** table name -> what was put for it; "jiraServerPure" -> the server list */
+    static final Map<String, JsonNode> HELD = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         int port = Integer.getInteger("hosts.port", 18090);
@@ -41,6 +55,8 @@ public final class BackendStandIn {
         server.createContext("/arms/alarm/send-message", BackendStandIn::alarm);
         server.createContext("/arms/scheduler/", BackendStandIn::scheduledJob);
         server.createContext("/engine/newsletter", BackendStandIn::newsletter);
+        server.createContext("/arms/report/", BackendStandIn::report);
+        server.createContext("/arms/jiraServerPure", BackendStandIn::jiraServers);
         server.start();
         System.out.println("Back-end stand-in listening on 127.0.0.1:" + port);
     }
@@ -105,6 +121,64 @@ public final class BackendStandIn {
         byte[] bytes = JSON.writeValueAsBytes(Map.of("success", status == 200, "response", response));
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+    }
+
+    static void report(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String[] path = exchange.getRequestURI().getPath().substring("/arms/report/".length()).split("/");
+            String method = exchange.getRequestMethod();
+            if (path.length == 1 && "PUT".equals(method)) {
+                HELD.put(path[0], JSON.readTree(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(204, -1);
+                return;
+            }
+            JsonNode table = HELD.getOrDefault(path[0], JSON.createObjectNode());
+            JsonNode request = JSON.readTree(exchange.getRequestBody());
+            if (path.length == 2 && "POST".equals(method) && path[1].equals("getNodesWhereInIds.do")) {
+                ArrayNode rows = JSON.createArrayNode();
+                table.path("priorities").fields().forEachRemaining(row -> {
+                    for (JsonNode id : request) {
+                        if (id.asText().equals(row.getKey())) {
+                            rows.addObject().put("cId", id.asLong()).set("priorityValue", row.getValue());
+                            break;
+                        }
+                    }
+                });
+                json(exchange, rows);
+            } else if (path.length == 2 && "POST".equals(method) && path[1].equals("pdService-name-info")) {
+                ObjectNode info = JSON.createObjectNode().put("pdServiceName", table.path("pdServiceName").textValue());
+                ArrayNode names = info.putArray("pdServiceVersionNameList");
+                request.path("pdServiceVersions").forEach(id -> {
+                    if (table.path("versions").has(id.asText())) {
+                        names.add(table.path("versions").get(id.asText()));
+                    }
+                });
+                json(exchange, info);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+        }
+    }
+
+    static void jiraServers(HttpExchange exchange) throws IOException {
+        try (exchange) {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/arms/jiraServerPure") && "PUT".equals(exchange.getRequestMethod())) {
+                HELD.put("jiraServerPure", JSON.readTree(exchange.getRequestBody()));
+                exchange.sendResponseHeaders(204, -1);
+            } else if (path.equals("/arms/jiraServerPure/getJiraServerMonitor.do") && "GET".equals(exchange.getRequestMethod())) {
+                json(exchange, HELD.getOrDefault("jiraServerPure", JSON.createArrayNode()));
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+        }
+    }
+
+    static void json(HttpExchange exchange, JsonNode body) throws IOException {
+        byte[] bytes = JSON.writeValueAsBytes(body);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
     }
 
