@@ -24,9 +24,10 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 
 /**
- * The engine's analysis aggregations over the issue index (arms.engine-external.url).
+ * The engine's analysis aggregations over the issue index (arms.engine.url: this program serves the top-menu
+ * route; no controller serves the analysis-resource routes).
  */
-@FeignClient(name = "aggregationService", url = "${arms.engine-external.url}")
+@FeignClient(name = "aggregationService", url = "${arms.engine.url}")
 public interface AggregationService {
 
     @PostMapping("/engine/analysis-resource/issueStatusDataByAssignee")
