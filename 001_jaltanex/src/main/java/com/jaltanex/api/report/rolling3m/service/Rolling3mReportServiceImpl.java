@@ -1,5 +1,7 @@
 package com.jaltanex.api.report.rolling3m.service;
 
+import com.jaltanex.api.chat.model.vo.ProjectAnalysisVO;
+import com.jaltanex.api.performance.model.vo.PerformanceAggregationVO;
 import com.jaltanex.api.report.rolling3m.assignee.model.dto.Rolling3mDTO;
 import com.jaltanex.api.report.rolling3m.assignee.model.vo.AssigneeVO;
 import com.jaltanex.api.report.rolling3m.assignee.service.AssigneeService;
@@ -60,7 +62,7 @@ public class Rolling3mReportServiceImpl implements Rolling3mReportService {
     String timeStatus = rateStatus(all.getCompletionRate());
     String resourceStatus = loadRatio <= 1.2 ? GOOD : loadRatio <= 1.5 ? CAUTION : RISK;
 
-    return Rolling3mAssigneeReportVO.builder()
+    return new Rolling3mAssigneeReportVO(PerformanceAggregationVO.builder()
         .assigneeId(rolling3mRequest.getAssigneeId())
         .assigneeName(assignee.getDisplayName())
         .total(all.getTotal()).completed(all.getCompleted()).inProgress(all.getInProgress()).open(all.getOpen())
@@ -75,7 +77,7 @@ public class Rolling3mReportServiceImpl implements Rolling3mReportService {
         .issueTeamAverage(team.getIssueTeamAverage()).issueLoadRatio(ratio(issue.getTotal(), team.getIssueTeamAverage()))
         .scopeStatus(scopeStatus).timeStatus(timeStatus).resourceStatus(resourceStatus)
         .overallStatus(worst(scopeStatus, timeStatus, resourceStatus))
-        .build();
+        .build());
   }
 
   @Override
@@ -90,9 +92,9 @@ public class Rolling3mReportServiceImpl implements Rolling3mReportService {
     double openShare = all.getTotal() == 0 ? 0 : all.getOpen() * 100.0 / all.getTotal();
     String resourceStatus = openShare <= 30 ? GOOD : openShare <= 50 ? CAUTION : RISK;
 
-    return Rolling3mReportVO.builder()
+    return new Rolling3mReportVO(ProjectAnalysisVO.builder()
         .pdServiceName(pdService.getPdServiceName())
-        .pdServiceVersionNameList(pdService.getPdServiceVersionNameList())
+        .versionNames(pdService.getPdServiceVersionNameList())
         .total(all.getTotal()).completed(all.getCompleted()).inProgress(all.getInProgress()).open(all.getOpen())
         .completionRate(all.getCompletionRate())
         .reqTotal(req.getTotal()).reqCompleted(req.getCompleted()).reqInProgress(req.getInProgress()).reqOpen(req.getOpen())
@@ -102,7 +104,7 @@ public class Rolling3mReportServiceImpl implements Rolling3mReportService {
         .difficultyDistribution(difficultyMap(requirementDistributionService.selectReqIssueDifficultyDistribution(rolling3mDTO)))
         .scopeStatus(scopeStatus).timeStatus(timeStatus).resourceStatus(resourceStatus)
         .overallStatus(worst(scopeStatus, timeStatus, resourceStatus))
-        .build();
+        .build());
   }
 
   static String rateStatus(double completionRate) {
