@@ -13,6 +13,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -27,8 +28,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.IndexedColors;
@@ -181,8 +181,11 @@ public class AiResponseServiceImpl implements AiResponseService {
             // labels, so there is at least one page.
             int totalPages = (int) Math.ceil((double) lines.size() / linesPerPage);
 
-            // Standard 14 폰트(Helvetica) 사용 — 한글 등 유니코드 출력 시 TTF 폰트 필요
-            PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+            // 한글 출력을 위해 TTF 폰트(나눔바른고딕, resources/fonts) 사용
+            PDType0Font font;
+            try (InputStream in = getClass().getResourceAsStream("/fonts/NanumBarunGothic.ttf")) {
+                font = PDType0Font.load(doc, in);
+            }
 
             for (int p = 0; p < totalPages; p++) {
                 PDPage page = new PDPage(PDRectangle.A4);
