@@ -103,7 +103,8 @@ class SampleController {
 
         // Documents scoring below 0.5 are dropped. With allowEmptyContext(false), an empty result
         // does not send the bare query to the model. The template must keep both {context} and
-        // {query}.
+        // {query}. It runs after the safeguard, so the guard checks the user's question, not the
+        // augmented prompt.
         Advisor retrievalAugmentationAdvisor = RetrievalAugmentationAdvisor.builder()
                 .documentRetriever(VectorStoreDocumentRetriever.builder()
                         .similarityThreshold(0.5)
@@ -114,6 +115,7 @@ class SampleController {
                         .allowEmptyContext(false)
                         .promptTemplate(promptTemplate)
                         .build())
+                .order(safeGuardAdvisor.getOrder() + 1)
                 .build();
 
         // 스트림을 생성하고 중간에 중단 가능하게 처리
