@@ -48,6 +48,15 @@ class BackupScheduleTest extends IntegrationTest {
                 .performRequest(new Request("GET", "/" + index + "/_count")).getEntity())).path("count").asLong();
     }
 
+    /** the indexstatus rows of the indices whose name starts with the prefix */
+    private List<JsonNode> snapshots(String prefix) throws IOException {
+        opensearch.getLowLevelClient().performRequest(new Request("POST", "/indexstatus/_refresh"));
+        Request search = new Request("GET", "/indexstatus/_search");
+        search.setJsonEntity("{\"size\":50,\"query\":{\"prefix\":{\"index\":\"" + prefix + "\"}}}");
+        return new ObjectMapper().readTree(EntityUtils.toString(opensearch.getLowLevelClient()
+                .performRequest(search).getEntity())).findValues("_source");
+    }
+
     /** this run's backup folders of one index pattern */
     private List<Path> folders(String pattern, long since) throws IOException {
         Path day = Path.of(backupDirectory, LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
@@ -61,7 +70,7 @@ class BackupScheduleTest extends IntegrationTest {
     }
 
     @Test
-    void backsUpTheAnnotatedIndicesAndMergesTheBackedUpDailyIssueIndicesIntoTheirMonth() throws IOException {
+    void backsUpTheAnnotatedIndicesAndMergesTheBackedUpDailyIssueIndicesIntoTheirMonthWithSnapshots() throws IOException {
         Random random = new Random();
         String month = "jiraissue-" + (1000 + random.nextInt(900)) + "-" + String.format("%02d", 1 + random.nextInt(12));
         String day1 = month + "-05", day2 = month + "-06", merged = month + "-00";
@@ -78,6 +87,13 @@ class BackupScheduleTest extends IntegrationTest {
             await().atMost(Duration.ofSeconds(90)).until(() -> exists(merged) && !exists(day1) && !exists(day2));
             opensearch.getLowLevelClient().performRequest(new Request("POST", "/" + merged + "/_refresh"));
             assertThat(count(merged)).isEqualTo(5);
+
+            // the merge is snapshotted in indexstatus: the daily indices BEFORE, the month index AFTER, under one job id
+            String jobId = await().atMost(Duration.ofSeconds(30)).until(() -> snapshots(month).stream()
+                    .filter(row -> row.path("index").asText().equals(merged)).map(row -> row.path("job_id").asText()).findFirst().orElse(null), id -> id != null);
+            assertThat(snapshots(month)).filteredOn(row -> row.path("job_id").asText().equals(jobId))
+                    .extracting(row -> row.path("job_status").asText() + " " + row.path("index").asText() + " " + row.path("docs_count").asLong())
+                    .containsExactlyInAnyOrder("BEFORE " + day1 + " 3", "BEFORE " + day2 + " 2", "AFTER " + merged + " 5");
 
             // the daily indices were backed up before the merge, in the run's jiraissue folder
             assertThat(folders("jiraissue", since)).anySatisfy(dir -> assertThat(dir.resolve(day1 + "_data_0000.ndjson"))

@@ -1,6 +1,7 @@
 package com.jaltanex.api.admin.almissue.service;
 
 import com.jaltanex.api.admin.indexadmin.model.vo.IndexStatusSumVO;
+import com.jaltanex.api.admin.indexstatus.annotation.IndexStatusSnapShot;
 import com.jaltanex.api.issue.almapi.model.entity.AlmIssueEntity;
 import com.jaltanex.egovframework.javaservice.esframework.model.vo.CatIndexVO;
 import com.jaltanex.egovframework.javaservice.esframework.repository.common.EsCommonRepositoryWrapper;
@@ -48,6 +49,7 @@ public class AlmIssueIndexAdminServiceImpl implements AlmIssueIndexAdminService 
      * deleted only after every reindex has succeeded (reindex throws otherwise).
      */
     @Override
+    @IndexStatusSnapShot(value = "이슈 인덱스 머지", clazz = AlmIssueEntity.class)
     public void merge(Map<String, List<String>> sourceIndexList) {
         log.info("[이슈 인덱스 머지] 대상: {}", sourceIndexList);
         esCommonRepositoryWrapper.reindex(sourceIndexList);
