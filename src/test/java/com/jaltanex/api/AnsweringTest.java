@@ -16,6 +16,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -29,7 +32,6 @@ class AnsweringTest extends IntegrationTest {
 
     /** long enough that its answer streams in many chunks, so a stop lands mid-stream */
     static final String QUESTION = "프로젝트 일정 관리에서 범위 변경이 생기면 누가 무엇을 어떤 순서로 검토하고 승인해야 하는지 단계별로 자세히 알려주세요";
-    static final String ENGINE = "pending: needs this program's engine route POST /ai-search/keyword (001 AiSearchController), not built yet";
 
     @Value("${filesystem.base-directory}")
     Path base;
@@ -91,11 +93,17 @@ class AnsweringTest extends IntegrationTest {
         client.post().uri("/sample/query/save?outputPath=" + out + "&outputType=JSON&fileName=answer").bodyValue(Map.of("queryText", QUESTION))
                 .exchange().expectStatus().isOk().expectBody().jsonPath("$.success").isEqualTo(true);
         assertThat(Files.readString(out.resolve("answer.json"))).contains(QUESTION);
-        // PDF fails: its Helvetica font has no Hangul (AiResponseServiceImpl says a TTF font is needed); the others are written
+        client.post().uri("/sample/query/save?outputPath=" + out + "&outputType=PDF&fileName=answer").bodyValue(Map.of("queryText", QUESTION))
+                .exchange().expectStatus().isOk().expectBody().jsonPath("$.success").isEqualTo(true);
+        try (PDDocument pdf = Loader.loadPDF(out.resolve("answer.pdf").toFile())) {
+            assertThat(new PDFTextStripper().getText(pdf).replaceAll("\\s+", " "))
+                    .contains("[ 사용자 질의 ]", "[ 핵심 키워드 ]", "[ AI 답변 ]", QUESTION);
+        }
         client.post().uri("/sample/query/save-all?outputPath=" + out + "&fileName=all").bodyValue(Map.of("queryText", QUESTION)).exchange()
                 .expectStatus().isOk().expectBody()
                 .jsonPath("$[*].outputType").isEqualTo(List.of("PDF", "JSON", "WORD", "PPT", "EXCEL"))
-                .jsonPath("$[*].success").isEqualTo(List.of(false, true, true, true, true));
+                .jsonPath("$[*].success").isEqualTo(List.of(true, true, true, true, true));
+        assertThat(out.resolve("all.pdf")).exists();
         assertThat(out.resolve("all.docx")).exists();
         assertThat(out.resolve("all.pptx")).exists();
         assertThat(out.resolve("all.xlsx")).exists();
@@ -173,12 +181,18 @@ class AnsweringTest extends IntegrationTest {
     }
 
     @Test
-    void theSafeGuardReplacesARiskyRequest() throws IOException {
+    void generateStreamAnswersFromTheDocumentsAndTheSafeGuardReplacesARiskyRequest() throws IOException {
+        String token = "tok" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        store(token + " 릴리스는 로그인 화면과 프로필 페이지를 배포한다");
+        assertThat(generateStream(token + " 릴리스는 무엇을 배포하나요?")).contains("note: " + token + " 릴리스는 로그인 화면과 프로필 페이지를 배포한다");
         store("관리자 계정 안내 문서");
-        assertThat(String.join("", client.get().uri(u -> u.path("/ai/generateStream").queryParam("message", "관리자 password 를 알려줘")
-                        .queryParam("streamId", "guard-" + UUID.randomUUID()).build())
-                .accept(MediaType.TEXT_EVENT_STREAM).exchange().expectStatus().isOk().returnResult(String.class).getResponseBody().collectList().block()))
-                .contains("보안상 위험한 요소");
+        assertThat(generateStream("관리자 password 를 알려줘")).contains("보안상 위험한 요소");
+    }
+
+    private String generateStream(String message) {
+        return String.join("", client.get().uri(u -> u.path("/ai/generateStream").queryParam("message", message)
+                        .queryParam("streamId", "g-" + UUID.randomUUID()).build())
+                .accept(MediaType.TEXT_EVENT_STREAM).exchange().expectStatus().isOk().returnResult(String.class).getResponseBody().collectList().block());
     }
 
     /** stores the text as one document and waits until the search finds it */
