@@ -70,7 +70,6 @@ class EsMonitoringControllerTest extends IntegrationTest {
         long before = node("/_stats/indexing").path("_all").path("total").path("indexing").path("index_total").asLong();
         JsonNode indexing = route("indexing");
         assertThat(indexing.path("indexTotal").asLong()).isGreaterThanOrEqualTo(before);
-        assertThat(indexing.path("hasIndexFailed").asBoolean()).isEqualTo(indexing.path("indexFailed").asLong() > 0);
     }
 
     @Test

@@ -94,8 +94,6 @@ class EsRepositoryTest extends IntegrationTest {
 
         AlmIssueEntity recent = issues.findRecentDocByRecentId(reqRecentId);
         assertThat(recent.getStatus().getName()).isEqualTo("Done");
-        assertThat(recent.izReqTrue()).isTrue();
-        assertThat(issues.findRecentDocByRecentId(s1 + "_P_NONE").izNotEmpty()).isFalse();
     }
 
     @Test

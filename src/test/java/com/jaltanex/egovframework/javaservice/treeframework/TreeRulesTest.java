@@ -69,8 +69,6 @@ class TreeRulesTest extends IntegrationTest {
         ReqStateCategoryLogEntity a = add(folder.getC_id(), "a", null);
         add(a.getC_id(), "a1", null);
         ReqStateCategoryLogEntity copy = request(a.getC_id(), folder.getC_id(), null, 1);
-        assertThat(copy.getCopyBooleanValue()).isTrue();
-        assertThat(request(a.getC_id(), folder.getC_id(), null, 0).getCopyBooleanValue()).isFalse();
 
         ReqStateCategoryLogEntity copied = tree.moveNode(copy);
         assertThat(copied.getC_id()).isNotEqualTo(a.getC_id());

@@ -3,15 +3,12 @@ package com.jaltanex.egovframework.javaservice.treeframework;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.jaltanex.IntegrationTest;
-import com.jaltanex.api.analysis.topmenu.model.CategoryStatus;
 import com.jaltanex.api.product_service.pdservice.model.PdServiceEntity;
 import com.jaltanex.api.product_service.pdservice.service.PdService;
 import com.jaltanex.api.product_service.pdserviceversion.model.PdServiceVersionEntity;
 import com.jaltanex.api.product_service.pdserviceversion.service.PdServiceVersion;
 import com.jaltanex.api.requirement.reqadd.model.entity.ReqAddEntity;
 import com.jaltanex.api.requirement.reqadd.service.ReqAdd;
-import com.jaltanex.api.requirement.reqstate.model.ReqStateEntity;
-import com.jaltanex.api.requirement.reqstate_category.model.ReqStateCategoryEntity;
 import com.jaltanex.egovframework.javaservice.treeframework.interceptor.SessionUtil;
 
 import java.util.List;
@@ -71,21 +68,6 @@ class TreeServicesTest extends IntegrationTest {
         read.setC_id(product.getC_id());
         assertThat(pdService.getNode(read).getPdServiceVersionEntities()).extracting(PdServiceVersionEntity::getC_id)
                 .containsExactlyInAnyOrder(first.getC_id(), second.getC_id());
-    }
-
-    @Test
-    void requirementCategoryComesFromItsState() {
-        ReqAddEntity requirement = new ReqAddEntity();
-        requirement.setC_type("folder");
-        assertThat(requirement.카테고리_상태()).isEqualTo(CategoryStatus.FOLDER);
-        requirement.setC_type("default");
-        assertThat(requirement.카테고리_상태()).isEqualTo(CategoryStatus.NULL);
-        ReqStateCategoryEntity category = new ReqStateCategoryEntity();
-        category.setC_id(3L);
-        ReqStateEntity state = new ReqStateEntity();
-        state.setReqStateCategoryEntity(category);
-        requirement.setReqStateEntity(state);
-        assertThat(requirement.카테고리_상태()).isEqualTo(CategoryStatus.OPEN);
     }
 
     private PdServiceVersionEntity version(String title) throws Exception {

@@ -18,9 +18,7 @@
 //                                              requirements among the ids, once each (as WHERE c_id IN)
 //   POST /arms/report/{table}/pdService-name-info    {"pdServiceVersions": [ID...]} -> {"pdServiceName",
 //                                              "pdServiceVersionNameList": names of the held versions asked, in order}
-//   PUT  /arms/jiraServerPure                  the ALM servers the back end holds (a JSON list; this stand-in's own)
-//   GET  /arms/jiraServerPure/getJiraServerMonitor.do  the servers held
-// A table or server list never put answers as an empty one.
+// A table never put answers as an empty one.
 // Usage: java [-Dhosts.port=18090] -cp "target/classes:target/lib/*" com.jaltanex.hosts.BackendStandIn
 package com.jaltanex.hosts;
 
@@ -45,7 +43,7 @@ public final class BackendStandIn {
 
     static final ObjectMapper JSON = new ObjectMapper();
     static final Map<String, String> NEWSLETTERS = new ConcurrentHashMap<>();
-    /** table name -> what was put for it; "jiraServerPure" -> the server list */
+    /** table name -> what was put for it */
     static final Map<String, JsonNode> HELD = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
@@ -56,7 +54,6 @@ public final class BackendStandIn {
         server.createContext("/arms/scheduler/", BackendStandIn::scheduledJob);
         server.createContext("/engine/newsletter", BackendStandIn::newsletter);
         server.createContext("/arms/report/", BackendStandIn::report);
-        server.createContext("/arms/jiraServerPure", BackendStandIn::jiraServers);
         server.start();
         System.out.println("Back-end stand-in listening on 127.0.0.1:" + port);
     }
@@ -155,20 +152,6 @@ public final class BackendStandIn {
                     }
                 });
                 json(exchange, info);
-            } else {
-                exchange.sendResponseHeaders(404, -1);
-            }
-        }
-    }
-
-    static void jiraServers(HttpExchange exchange) throws IOException {
-        try (exchange) {
-            String path = exchange.getRequestURI().getPath();
-            if (path.equals("/arms/jiraServerPure") && "PUT".equals(exchange.getRequestMethod())) {
-                HELD.put("jiraServerPure", JSON.readTree(exchange.getRequestBody()));
-                exchange.sendResponseHeaders(204, -1);
-            } else if (path.equals("/arms/jiraServerPure/getJiraServerMonitor.do") && "GET".equals(exchange.getRequestMethod())) {
-                json(exchange, HELD.getOrDefault("jiraServerPure", JSON.createArrayNode()));
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }

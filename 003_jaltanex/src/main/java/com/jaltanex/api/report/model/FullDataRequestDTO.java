@@ -1,8 +1,7 @@
 package com.jaltanex.api.report.model;
 
 /**
- * The request of ReportService's issue lists. ReportService has no implementation and no caller,
- * so nothing reads a field of it yet.
+ * The request of ReportService's issue lists.
  */
 public class FullDataRequestDTO {
 

@@ -1,8 +1,7 @@
 package com.jaltanex.api.report.model;
 
 /**
- * One worker (assignee) of ReportService's worker list. ReportService has no implementation and
- * no caller, so nothing reads a field of it yet.
+ * One worker (assignee) of ReportService's worker list.
  */
 public class 작업자_정보 {
 
