@@ -413,51 +413,53 @@ public class IndexBackupAsyncServiceImpl implements IndexBackupAsyncService {
     String scrollId = searchResponse.getScrollId();
     SearchHit[] hits = searchResponse.getHits().getHits();
 
-    // 배치마다 별도 파일 작성 (파일명에 인덱스명 포함)
-    while (hits != null && hits.length > 0) {
-      // There is one file per scroll page, numbered from 0000 for each index. For example, 250
-      // docs with batchSize 100 give _0000 and _0001 with 100 each and _0002 with 50.
-      Path dataFile = outputPath.resolve(String.format("%s_data_%04d.ndjson", safeIndexName, fileIndex++));
-      try (BufferedWriter writer = Files.newBufferedWriter(dataFile, StandardCharsets.UTF_8)) {
-        for (SearchHit hit : hits) {
-          // 인덱스명을 포함한 메타데이터 생성
-          NdjsonMetaDTO.IndexMeta indexMeta = new NdjsonMetaDTO.IndexMeta();
-          // Each hit records the index it came from, not the name that was searched.
-          indexMeta.setIndexName(hit.getIndex());
-          indexMeta.setId(hit.getId());
+    try {
+      // 배치마다 별도 파일 작성 (파일명에 인덱스명 포함)
+      while (hits != null && hits.length > 0) {
+        // There is one file per scroll page, numbered from 0000 for each index. For example, 250
+        // docs with batchSize 100 give _0000 and _0001 with 100 each and _0002 with 50.
+        Path dataFile = outputPath.resolve(String.format("%s_data_%04d.ndjson", safeIndexName, fileIndex++));
+        try (BufferedWriter writer = Files.newBufferedWriter(dataFile, StandardCharsets.UTF_8)) {
+          for (SearchHit hit : hits) {
+            // 인덱스명을 포함한 메타데이터 생성
+            NdjsonMetaDTO.IndexMeta indexMeta = new NdjsonMetaDTO.IndexMeta();
+            // Each hit records the index it came from, not the name that was searched.
+            indexMeta.setIndexName(hit.getIndex());
+            indexMeta.setId(hit.getId());
 
-          NdjsonMetaDTO ndjsonMetaDTO = new NdjsonMetaDTO();
-          ndjsonMetaDTO.setIndexMeta(indexMeta);
+            NdjsonMetaDTO ndjsonMetaDTO = new NdjsonMetaDTO();
+            ndjsonMetaDTO.setIndexMeta(indexMeta);
 
-          // NDJSON 형식: [메타데이터 라인, 문서 라인]
-          writer.write(objectMapper.writeValueAsString(ndjsonMetaDTO));
-          // Each document must stay exactly two lines, metadata then source, because
-          // countBackupDocuments halves the line count to get the document total.
-          writer.newLine();
-          writer.write(hit.getSourceAsString());
-          writer.newLine();
+            // NDJSON 형식: [메타데이터 라인, 문서 라인]
+            writer.write(objectMapper.writeValueAsString(ndjsonMetaDTO));
+            // Each document must stay exactly two lines, metadata then source, because
+            // countBackupDocuments halves the line count to get the document total.
+            writer.newLine();
+            writer.write(hit.getSourceAsString());
+            writer.newLine();
 
-          processedDocs++;
+            processedDocs++;
+          }
         }
+
+        SearchScrollRequest scrollRequest = new SearchScrollRequest(scrollId);
+        // Each scroll call renews the keep-alive, so scrollTimeout only has to cover fetching and
+        // writing one page.
+        scrollRequest.scroll(TimeValue.timeValueMillis(scrollTimeout));
+        searchResponse = restHighLevelClient.scroll(scrollRequest, largeBufferRequestOptions);
+        // The scroll ID can change between pages, so the latest one is used for the next call and
+        // for clearing.
+        scrollId = searchResponse.getScrollId();
+        hits = searchResponse.getHits().getHits();
       }
-
-      SearchScrollRequest scrollRequest = new SearchScrollRequest(scrollId);
-      // Each scroll call renews the keep-alive, so scrollTimeout only has to cover fetching and
-      // writing one page.
-      scrollRequest.scroll(TimeValue.timeValueMillis(scrollTimeout));
-      searchResponse = restHighLevelClient.scroll(scrollRequest, largeBufferRequestOptions);
-      // The scroll ID can change between pages, so the latest one is used for the next call and
-      // for clearing.
-      scrollId = searchResponse.getScrollId();
-      hits = searchResponse.getHits().getHits();
+    } finally {
+      // Scroll 정리
+      ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
+      // Clearing after the last page, or after an error, frees the server-side context instead of
+      // leaving it until the keep-alive expires.
+      clearScrollRequest.addScrollId(scrollId);
+      restHighLevelClient.clearScroll(clearScrollRequest, largeBufferRequestOptions);
     }
-
-    // Scroll 정리
-    ClearScrollRequest clearScrollRequest = new ClearScrollRequest();
-    // Clearing after the empty last page frees the server-side context instead of leaving it until
-    // the keep-alive expires.
-    clearScrollRequest.addScrollId(scrollId);
-    restHighLevelClient.clearScroll(clearScrollRequest, largeBufferRequestOptions);
 
     return processedDocs;
   }
