@@ -29,17 +29,22 @@ public class IndexStatusServiceImpl implements IndexStatusService {
 
         return indexStatusEntitiesGroupByJobId.entrySet().stream().map(entry -> IndexStatusesWithJobIdVO.from(entry))
                 .sorted((a, b) -> {
-                    // Sorts newest first by start time when both jobs have one. Otherwise it sorts
-                    // by end time when both have one.
+                    // Sorts newest first by start time; jobs without one come after jobs with one.
+                    // Ties are then sorted newest first by end time, jobs without one last.
                     if(b.getJobStartTime() != null && a.getJobStartTime() != null) {
-                        return b.getJobStartTime().compareTo(a.getJobStartTime());
-                    } else if(b.getJobEndTime() != null && a.getJobEndTime() != null) {
-                        return b.getJobEndTime().compareTo(a.getJobEndTime());
-                    } else {
-                        // If neither time pair is complete, the comparator always returns -1,
-                        // whichever job comes first.
-                        return -1;
+                        int byStart = b.getJobStartTime().compareTo(a.getJobStartTime());
+                        if(byStart != 0) {
+                            return byStart;
+                        }
+                    } else if(b.getJobStartTime() != null || a.getJobStartTime() != null) {
+                        return a.getJobStartTime() != null ? -1 : 1;
                     }
+                    if(b.getJobEndTime() != null && a.getJobEndTime() != null) {
+                        return b.getJobEndTime().compareTo(a.getJobEndTime());
+                    } else if(b.getJobEndTime() != null || a.getJobEndTime() != null) {
+                        return a.getJobEndTime() != null ? -1 : 1;
+                    }
+                    return 0;
                 }).collect(Collectors.toList());
     }
 }
