@@ -3,14 +3,19 @@ package com.jaltanex.api.admin.monitoring;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.jaltanex.IntegrationTest;
+import com.jaltanex.api.admin.monitoring.model.vo.EsMonitoringSummaryVO;
+import com.jaltanex.api.admin.monitoring.service.EsMonitoringServiceImpl;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
+import org.apache.http.HttpHost;
 import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.Test;
 import org.opensearch.client.Request;
+import org.opensearch.client.RestClient;
 import org.opensearch.client.RestHighLevelClient;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -82,6 +87,19 @@ class EsMonitoringControllerTest extends IntegrationTest {
         if (!"GREEN".equals(status)) {
             assertThat(summary.path("issues").toString()).contains("Cluster status is " + status);
             assertThat(summary.path("overallStatus").asText()).isNotEqualTo("HEALTHY");
+        }
+    }
+
+    @Test
+    void theSummaryOfAnUnreachableClusterIsCritical() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        try (RestHighLevelClient unreachable = new RestHighLevelClient(RestClient.builder(new HttpHost("127.0.0.1", port)))) {
+            EsMonitoringSummaryVO summary = new EsMonitoringServiceImpl(unreachable, new ObjectMapper()).getMonitoringSummary();
+            assertThat(summary.getOverallStatus()).isEqualTo("CRITICAL");
+            assertThat(summary.getIssues()).singleElement().asString().startsWith("Cluster health unavailable");
         }
     }
 

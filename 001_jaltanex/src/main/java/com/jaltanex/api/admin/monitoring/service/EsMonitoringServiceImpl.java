@@ -98,8 +98,8 @@ public class EsMonitoringServiceImpl implements EsMonitoringService {
 
         } catch (IOException e) {
             log.error("Failed to get cluster health", e);
-            // On failure the status and shard counts stay unset, so the summary's null checks add
-            // no cluster issue in this case.
+            // On failure the status and shard counts stay unset, and the summary reports the
+            // unhealthy flag as a cluster issue.
             return ClusterHealthVO.builder()
                     .isHealthy(false)
                     .healthMessage("Failed to connect to Elasticsearch: " + e.getMessage())
@@ -257,6 +257,9 @@ public class EsMonitoringServiceImpl implements EsMonitoringService {
                 issues.add("Cluster status is YELLOW");
                 overallStatus = "WARNING";
             }
+        } else if (Boolean.FALSE.equals(clusterHealth.getIsHealthy())) {
+            issues.add("Cluster health unavailable: " + clusterHealth.getHealthMessage());
+            overallStatus = "CRITICAL";
         }
 
         if (clusterHealth.getUnassignedShards() != null && clusterHealth.getUnassignedShards() > 0) {
