@@ -26,6 +26,7 @@ import org.opensearch.client.Request;
 import org.opensearch.client.RequestOptions;
 import org.opensearch.client.RestHighLevelClient;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.util.FileSystemUtils;
@@ -39,6 +40,9 @@ class IndexBackupRestoreTest extends IntegrationTest {
 
     @Autowired
     private RestHighLevelClient opensearch;
+
+    @Value("${backup.directory}")
+    private String backupDirectory;
 
     private final ObjectMapper mapper = new ObjectMapper();
 
@@ -134,6 +138,27 @@ class IndexBackupRestoreTest extends IntegrationTest {
             if (dir != null) {
                 FileSystemUtils.deleteRecursively(dir);
             }
+        }
+    }
+
+    @Test
+    void aRestoreWhoseIndexCannotBeCreatedFailsWithoutIndexing(CapturedOutput output) throws IOException {
+        String name = "admrs" + UUID.randomUUID().toString().substring(0, 8);
+        Path dir = Files.createDirectories(Path.of(backupDirectory, name));
+        try {
+            // a backed-up mapping the cluster refuses
+            Files.writeString(dir.resolve(name + "_mapping_settings.json"),
+                    "{\"mappings\":{\"properties\":{\"key\":{\"type\":\"no_such_type\"}}}}");
+            Files.writeString(dir.resolve(name + "_data_0000.ndjson"),
+                    "{\"index\":{\"_index\":\"" + name + "\",\"_id\":\"1\"}}\n{\"key\":\"a\"}\n");
+
+            String job = start("/engine/index/restore/start", Map.of("backupFilePath", dir.toString())).path("jobId").asText();
+            await().atMost(Duration.ofSeconds(30)).until(() -> output.getOut().contains("[복구 검증 실패] jobId: " + job));
+            assertThat(opensearch.getLowLevelClient().performRequest(new Request("HEAD", "/" + name))
+                    .getStatusLine().getStatusCode()).isEqualTo(404);
+        } finally {
+            delete("/" + name);
+            FileSystemUtils.deleteRecursively(dir);
         }
     }
 

@@ -550,9 +550,10 @@ public class IndexRestoreAsyncServiceImpl implements IndexRestoreAsyncService {
             restHighLevelClient.getLowLevelClient().performRequest(createRequest);
             log.info("[인덱스 생성] indexName: {} (mapping/settings 적용)", indexName);
         } catch (Exception e) {
-            // A failed creation is only logged. The data is still indexed into whatever index
-            // exists under that name.
+            // A failed creation ends the job, so no data is indexed into an index created
+            // without this mapping/settings.
             log.warn("[인덱스 생성 실패] indexName: {}, error: {}", indexName, e.getMessage());
+            throw new IllegalStateException("인덱스 생성 실패: " + indexName, e);
         }
     }
 
