@@ -389,7 +389,7 @@ public class AnalysisResourceImpl implements AnalysisResource {
                 continue;
             }
             String accountId = issue.getAssignee().getAccountId();
-            String statusName = issue.getStatus().getName();
+            String statusName = resolveStatusName(issue);
             statusNameSet.add(statusName);
             if (accountIdIssueStatusListMap.containsKey(accountId)) {
                 List<IssuePropertyVO> issueStatusList = accountIdIssueStatusListMap.get(accountId);
@@ -2116,7 +2116,7 @@ public class AnalysisResourceImpl implements AnalysisResource {
 
         String parentLinkedIssueRecentId = this.getRecentIdFromSubLinkIssue(issue);
         AlmIssueEntity parent = context.getJustLinkedKeyIssues().values().stream()
-                .filter(i -> parentLinkedIssueRecentId.equals(i.getKey()))
+                .filter(i -> parentLinkedIssueRecentId.equals(i.getRecentId()))
                 .findFirst()
                 .orElse(null);
 
