@@ -251,14 +251,12 @@ public class AnalysisScopeImpl implements AnalysisScope{
     // that is, returned by the same queries.
     AlmIssueEntity topLevelIssue = classification.linkedIssues.get(topLevelIssueId);
 
-    // When the parent is not found, the sub-issue is skipped entirely, including its own links.
-    // treeBarData still processes the sub-issue's own links in that case.
-    if (topLevelIssue == null) {
-      return;
+    // When the parent is not found, only the sub-issue's own links are processed, as in
+    // treeBarData.
+    if (topLevelIssue != null) {
+      // 상위 ISSUE의 링크 처리
+      processIssueLinks(topLevelIssue, subIssue, classification, result, processedIssues);
     }
-
-    // 상위 ISSUE의 링크 처리
-    processIssueLinks(topLevelIssue, subIssue, classification, result, processedIssues);
 
     // SUBISSUE 자체의 링크 처리
     processIssueLinks(subIssue, subIssue, classification, result, processedIssues);
@@ -1237,7 +1235,7 @@ private Map<String, List<AlmIssueEntity>> buildChildrenIndex(List<AlmIssueEntity
               .summary(reqIssue.getSummary())
               .issueType("requirement")
               .subTaskCount(
-                subTaskAndLinkedIssueCount.getOrDefault(reqIssue.getRecentId(), 0) - reqIssue.getLinkedIssues().size()
+                subTaskAndLinkedIssueCount.getOrDefault(reqIssue.getRecentId(), 0)
               )
               .linkedIssueCount(reqIssue.getLinkedIssues().size())
               .build()
