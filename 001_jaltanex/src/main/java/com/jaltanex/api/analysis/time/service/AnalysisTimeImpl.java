@@ -564,6 +564,7 @@ public class AnalysisTimeImpl implements AnalysisTime {
                         // The version and summary come from the requirement map built from the
                         // retrieved issues.
                         KeyVerSummaryByIssueVO keyVerSummaryByIssue = keyToSummaryMap.get(key);
+                        if (keyVerSummaryByIssue == null) continue;
                         String versionsWithComma = versionLinkWithComma(keyVerSummaryByIssue.getVersions().stream().
                                 map(String::valueOf).collect(Collectors.toList()));
                         ridgeLineData.add(
