@@ -25,8 +25,9 @@ public class BbsServiceImpl implements BbsService{
 
     @Override
     public String postMessage(final BbsDTO bbsDTO) {
-        final BbsEntity save = this.esCommonRepositoryWrapper.save(bbsDTO.toBbsEntityWithCreate());
-        save.viewCountInit();
+        final BbsEntity bbsEntity = bbsDTO.toBbsEntityWithCreate();
+        bbsEntity.viewCountInit();
+        final BbsEntity save = this.esCommonRepositoryWrapper.save(bbsEntity);
         return save.getId();
     }
 
@@ -36,8 +37,9 @@ public class BbsServiceImpl implements BbsService{
         final DocumentResultWrapper<BbsEntity> hits = this.esCommonRepositoryWrapper.findHits(SimpleQuery.termQueryFilter("group_id", bbsDTO.getPath().split("/")[0]));
         if(hits.toDocs().isEmpty()) throw new IllegalArgumentException("삭제된 게시글입니다.");
 
-        final BbsEntity save = this.esCommonRepositoryWrapper.save(bbsDTO.toBbsEntityWithCreate());
-        save.viewCountInit();
+        final BbsEntity bbsEntity = bbsDTO.toBbsEntityWithCreate();
+        bbsEntity.viewCountInit();
+        final BbsEntity save = this.esCommonRepositoryWrapper.save(bbsEntity);
         return save.getId();
     }
 
@@ -171,8 +173,9 @@ public class BbsServiceImpl implements BbsService{
 
     @Async
     @Override
-    public void asyncViewCountUp(final String id) {
+    public synchronized void asyncViewCountUp(final String id) {
         final BbsEntity bbsEntity = this.esCommonRepositoryWrapper.findDocById(id);
+        if (bbsEntity == null) return;
         bbsEntity.viewCountUp();
         this.esCommonRepositoryWrapper.save(bbsEntity);
     }
