@@ -157,13 +157,11 @@ public class IssueService {
 
         List<String> deleteList = documentBuckets.stream()
                 .map(documentBucket -> {
-                    // recent_id is split on "_" with part 0 as connect id and part 2 as issue key,
-                    // so "A_B_C" gives connect id "A" and key "C"; fewer than three parts throws
-                    // ArrayIndexOutOfBoundsException, and a key containing "_" keeps only its
-                    // first piece.
+                    // recent_id is split on "_" with part 0 as connect id; the issue key is read
+                    // from the stored document, since project and issue keys may contain "_".
                     String recentId = documentBucket.valueByName("recent_id");
                     String connectId = recentId.split("_")[0];
-                    String key = recentId.split("_")[2];
+                    String key = esCommonRepositoryWrapper.findRecentDocByRecentId(recentId).getKey();
 
                     // The server is resolved again for every bucket, even when buckets share a
                     // connect id.
