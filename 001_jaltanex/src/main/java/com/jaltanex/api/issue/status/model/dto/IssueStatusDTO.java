@@ -43,9 +43,8 @@ public class IssueStatusDTO {
 
 	@Override
 	public int hashCode() {
-        // id must be a numeric string. A null or non-numeric id throws NumberFormatException, for
-        // example when the object is added to a HashSet.
-        return Long.hashCode(Long.parseLong(id));
+        // Hashes on self, the same field equals compares.
+        return self == null ? 0 : self.hashCode();
 	}
 
 	@Override
