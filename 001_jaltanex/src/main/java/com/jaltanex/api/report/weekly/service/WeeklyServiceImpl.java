@@ -69,10 +69,12 @@ public class WeeklyServiceImpl implements WeeklyService {
 
         List<AssigneeDTO> activeUsers = getActiveUser(reportRequestDTO);
 
-        // If no active users are found, the empty list makes this query fall back to the request's
-        // own assignee, while activeUsers.size() passed to the comparison stays 0.
-        DocumentAggregations activeUserAggs = getMonthlyAggregationByAssignee(reportRequestDTO, activeUsers);
-        List<DocumentBucket> activeUserAggsBuckets = activeUserAggs.deepestList();
+        // If no active users are found, this query is skipped so the comparison totals stay zero,
+        // while activeUsers.size() passed to the comparison stays 0.
+        DocumentAggregations activeUserAggs = activeUsers.isEmpty() ? null
+                : getMonthlyAggregationByAssignee(reportRequestDTO, activeUsers);
+        List<DocumentBucket> activeUserAggsBuckets = activeUserAggs == null ? Collections.emptyList()
+                : activeUserAggs.deepestList();
 
         StateMappingInfo stateMappingInfo = getStateMappingInfo();
         Map<String, String> serverIdToTypeMap = getServerIdToTypeMap();
@@ -290,8 +292,7 @@ public class WeeklyServiceImpl implements WeeklyService {
         );
 
         List<DocumentBucket> docs = documentAggregations.deepestList();
-        // No buckets means no active users, which triggers the single-assignee fallback in the
-        // performance query.
+        // No buckets means no active users, so the active-user performance query is skipped.
         if (docs.isEmpty()) {return Collections.emptyList();}
 
         return docs.stream()
