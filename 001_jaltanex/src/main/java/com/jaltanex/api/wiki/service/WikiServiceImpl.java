@@ -185,7 +185,7 @@ public class WikiServiceImpl implements WikiService {
 
         List<WikiEntity> docs =
                 esCommonRepositoryWrapper
-                        .findHits(termQueryMust("wikiId", wikiId))
+                        .findHits(termQueryMust("wiki_id", wikiId))
                         .toDocs();
 
         for (WikiEntity doc : docs) {
