@@ -27,7 +27,7 @@ public class QueryStringFilter extends Filter<QueryStringQueryBuilder> {
 	 * A null operator keeps the library's default operator. Returns this for chaining.
 	 */
 	public QueryStringFilter operator(Operator operator) {
-		if (operator != null) {
+		if (operator != null && queryBuilder != null) {
 			queryBuilder.defaultOperator(operator);
 		}
 		return this;
