@@ -14,7 +14,7 @@ public class MoreLikeThisMust extends Must<MoreLikeThisQueryBuilder> {
      */
     public MoreLikeThisMust(String[] likeTexts, String[] fields) {
         if (!ObjectUtils.isEmpty(likeTexts)) {
-            this.moreLikeThisQueryBuilder = QueryBuilders.moreLikeThisQuery(likeTexts, fields, null);
+            this.moreLikeThisQueryBuilder = QueryBuilders.moreLikeThisQuery(fields, likeTexts, null);
         }
     }
 
