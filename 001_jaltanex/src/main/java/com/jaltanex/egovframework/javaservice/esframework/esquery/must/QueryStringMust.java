@@ -26,7 +26,7 @@ public class QueryStringMust extends Must<QueryStringQueryBuilder> {
 	 * A null operator keeps the library default. Returns this for chaining.
 	 */
 	public QueryStringMust operator(Operator operator) {
-		if (operator != null) {
+		if (operator != null && queryBuilder != null) {
 			queryBuilder.defaultOperator(operator);
 		}
 		return this;
