@@ -65,7 +65,10 @@ public class JsonStreamContext implements Closeable {
             String sectionName = parser.currentName();
             JsonToken next = parser.nextToken();
 
-            if (next != JsonToken.START_OBJECT) continue;
+            if (next != JsonToken.START_OBJECT) {
+                parser.skipChildren();
+                continue;
+            }
 
             // Returning false leaves the parser on the section's START_OBJECT, so skipChildren()
             // jumps to the matching END_OBJECT.
@@ -101,6 +104,7 @@ public class JsonStreamContext implements Closeable {
 
             parser.nextToken();
             if (parser.currentToken() != JsonToken.START_OBJECT) {
+                parser.skipChildren();
                 continue;
             }
 
@@ -124,9 +128,9 @@ public class JsonStreamContext implements Closeable {
 
         while (parser.nextToken() != null) {
             JsonToken t = parser.currentToken();
-            // Only objects change depth. Arrays are copied without being counted.
-            if (t == JsonToken.START_OBJECT) depth++;
-            if (t == JsonToken.END_OBJECT) depth--;
+            // Objects and arrays both change depth, matching how skipToDepth() counts.
+            if (t == JsonToken.START_OBJECT || t == JsonToken.START_ARRAY) depth++;
+            if (t == JsonToken.END_OBJECT || t == JsonToken.END_ARRAY) depth--;
 
             // Every copied token counts, closing ones included. The 50,001st token trips the limit
             // and is not copied.
@@ -232,12 +236,14 @@ public class JsonStreamContext implements Closeable {
         // end, so returning there leaves the parser where streamObject() would have left it.
         while (parser.nextToken() != null) {
             if (parser.currentToken() == JsonToken.END_OBJECT) return;
-            // Scalar fields after the split are passed over. Each object-valued field goes through
-            // streamObject() on its own and may split again.
+            // Scalar and array fields after the split are passed over. Each object-valued field goes
+            // through streamObject() on its own and may split again.
             if (parser.currentToken() == JsonToken.FIELD_NAME) {
                 parser.nextToken();
                 if (parser.currentToken() == JsonToken.START_OBJECT) {
                     streamObject(consumer);  // 재귀: 자식 하나씩 소비
+                } else {
+                    parser.skipChildren();
                 }
             }
         }
