@@ -204,6 +204,7 @@ public class FileSystemServiceImpl implements FileSystemService {
                             Files.delete(p);
                         } catch (IOException e) {
                             log.error("[폴더 삭제 실패] path: {}, error: {}", p, e.getMessage());
+                            throw new RuntimeException("폴더 삭제에 실패했습니다: " + path, e);
                         }
                     });
             log.info("[폴더 삭제] path: {}", targetDir);
