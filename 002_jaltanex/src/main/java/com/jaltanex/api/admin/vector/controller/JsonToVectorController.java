@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -92,6 +93,7 @@ public class JsonToVectorController {
 			}
 		} catch (IOException e) {
 			log.error("[Test] 파일 저장 실패: {}", outputPath, e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
