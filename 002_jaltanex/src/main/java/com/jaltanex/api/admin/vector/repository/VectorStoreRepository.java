@@ -30,7 +30,8 @@ public class VectorStoreRepository implements VectorRepository {
             vectorStore.delete(filter);
             log.debug("기존 문서 삭제 완료 - path: {}", path);
         } catch (Exception e) {
-            log.debug("삭제할 기존 문서 없음 - path: {}", path);
+            log.error("기존 문서 삭제 실패 - path: {}", path, e);
+            throw new IllegalStateException("기존 문서 삭제 실패 - path: " + path, e);
         }
     }
 }
