@@ -254,6 +254,12 @@ public class MarkdownDocumentParserService {
         if (summaryIndex == -1) {
             summaryIndex = body.indexOf("## 벡터DB 검색용 전문");
         }
+        if (summaryIndex == -1) {
+            Matcher matcher = VECTOR_SUMMARY_PATTERN.matcher(body);
+            if (matcher.find()) {
+                summaryIndex = matcher.start();
+            }
+        }
 
         if (summaryIndex >= 0) {
             return body.substring(0, summaryIndex).trim();
