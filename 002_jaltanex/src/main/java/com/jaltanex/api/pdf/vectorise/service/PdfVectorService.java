@@ -70,7 +70,7 @@ public class PdfVectorService {
         log.info("start getDocsFromPdf");
         Resource resource = resourceLoader.getResource(pdfPath);
         try {
-            byte[] data = resource.getInputStream().readAllBytes();
+            byte[] data = resource.getContentAsByteArray();
             Resource byteArrayResource = new ByteArrayResource(data) {
                 @Override
                 public String getFilename() {
