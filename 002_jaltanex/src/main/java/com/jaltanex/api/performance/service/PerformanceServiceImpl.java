@@ -16,8 +16,9 @@ import jakarta.annotation.PreDestroy;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -141,14 +142,14 @@ public class PerformanceServiceImpl implements PerformanceService {
         // reports 3 × 5 = "15 seconds".
         ScheduledFuture<?> heartbeat = heartbeatScheduler.scheduleAtFixedRate(() -> sendProgressMessage("AI - generatePerformanceContent :: [3/4] AI 분석 결과 생성 중... (" + (heartbeatCount.incrementAndGet() * 5) + " seconds)"), 5, 5, TimeUnit.SECONDS);
         String content;
+        // The chat call runs on the common ForkJoinPool, not on the caller's thread.
+        FutureTask<String> future = new FutureTask<>(() ->
+                ChatClient.builder(chatModel).build().prompt()
+                        .advisors(simpleLogAdvisor, retrievalAugmentationAdvisor, messageGuardAdvisor)
+                        .user(request.getMessage())
+                        .call().content());
         try {
-            // With no executor given, the chat call runs on the common ForkJoinPool, not on the
-            // caller's thread.
-            CompletableFuture<String> future = CompletableFuture.supplyAsync(() ->
-                    ChatClient.builder(chatModel).build().prompt()
-                            .advisors(simpleLogAdvisor, retrievalAugmentationAdvisor, messageGuardAdvisor)
-                            .user(request.getMessage())
-                            .call().content());
+            ForkJoinPool.commonPool().execute(future);
             // Errors thrown inside the chat call arrive wrapped in ExecutionException and fall to
             // the generic catch below.
             content = future.get(5, TimeUnit.MINUTES);
@@ -167,6 +168,7 @@ public class PerformanceServiceImpl implements PerformanceService {
             // Runs on success and on every failure, so no progress tick is sent once this method
             // returns or throws.
             heartbeat.cancel(true);
+            future.cancel(true);
         }
         // Content may still be null here; personalPerformanceAnalysis turns a null into an
         // exception.
