@@ -56,7 +56,7 @@ public class RagServiceImpl implements RagService {
     private final VectorStore        vectorStore;
     /**
      * Stop flags keyed by stream ID. ragStream adds an entry and removes it when the stream
-     * completes or errors; stopStream only sets a flag that already exists.
+     * completes, errors or is cancelled; stopStream only sets a flag that already exists.
      */
     private final ConcurrentHashMap<String, AtomicBoolean> streamStatus = new ConcurrentHashMap<>();
 
@@ -125,6 +125,10 @@ public class RagServiceImpl implements RagService {
                 .doOnError(e -> {
                     log.error("RagServiceImpl :: ragStream 오류 | streamId={} | error={}",
                             streamId, e.getMessage(), e);
+                    streamStatus.remove(streamId);
+                })
+                .doOnCancel(() -> {
+                    log.info("RagServiceImpl :: ragStream 취소 | streamId={}", streamId);
                     streamStatus.remove(streamId);
                 });
     }
