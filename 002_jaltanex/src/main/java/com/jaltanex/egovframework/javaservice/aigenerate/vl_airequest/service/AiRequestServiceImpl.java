@@ -76,12 +76,9 @@ public class AiRequestServiceImpl implements AiRequestService {
         log.info("AiRequestServiceImpl :: requestStream | queryText={}, streamId={}",
                 context.getQueryText(), streamId);
 
-        // streamId 등록
-        streamStatus.put(streamId, new AtomicBoolean(false));
-
-        // The stop flag and the prompt are both set up when requestStream is called, before any
-        // subscription. A second call with the same streamId replaces the flag, so stopStream then
-        // reaches only the newest stream.
+        // The prompt is built when requestStream is called; the stop flag is registered on
+        // subscription. A second subscription with the same streamId replaces the flag, so
+        // stopStream then reaches only the newest stream.
         String prompt = buildPrompt(context);
 
         // takeUntil checks the flag once per chunk. The chunk that arrives after stopStream is
@@ -93,6 +90,8 @@ public class AiRequestServiceImpl implements AiRequestService {
                 .user(prompt)
                 .stream()
                 .content()
+                // streamId 등록
+                .doOnSubscribe(s -> streamStatus.put(streamId, new AtomicBoolean(false)))
                 .takeUntil(chunk ->
                         streamStatus.getOrDefault(streamId, new AtomicBoolean(false)).get()
                 )
@@ -106,7 +105,8 @@ public class AiRequestServiceImpl implements AiRequestService {
                     log.error("AiRequestServiceImpl :: requestStream 오류 | streamId={} | error={}",
                             streamId, e.getMessage(), e);
                     streamStatus.remove(streamId);
-                });
+                })
+                .doOnCancel(() -> streamStatus.remove(streamId));
     }
 
     /**
