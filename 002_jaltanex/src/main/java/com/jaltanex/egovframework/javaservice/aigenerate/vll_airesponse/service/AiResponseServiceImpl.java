@@ -165,7 +165,7 @@ public class AiResponseServiceImpl implements AiResponseService {
     /**
      * AI 분석 결과를 PDF 파일로 저장
      * <p>
-     * 텍스트는 A4 용지 기준 1페이지 최대 45줄(90자/줄)로 분할되며,
+     * 텍스트는 A4 용지 기준 1페이지 최대 45줄(줄마다 페이지 폭 이내)로 분할되며,
      * 그 이상은 자동으로 페이지를 추가한다.
      *
      * @param result AI 분석 결과
@@ -174,18 +174,20 @@ public class AiResponseServiceImpl implements AiResponseService {
     private void writePdf(AiRequestResultVO result, File file) throws IOException {
         try (PDDocument doc = new PDDocument()) {  // 이거 무조건 닫아야함
 
-            List<String> lines = splitLines(buildTextContent(result), 90);
-            int linesPerPage = 45;
-            // Round up so a partial last page still gets a page. For example, 100 lines at 45 per
-            // page give 3 pages holding 45, 45 and 10 lines. The text always contains the section
-            // labels, so there is at least one page.
-            int totalPages = (int) Math.ceil((double) lines.size() / linesPerPage);
-
             // 한글 출력을 위해 TTF 폰트(나눔바른고딕, resources/fonts) 사용
             PDType0Font font;
             try (InputStream in = getClass().getResourceAsStream("/fonts/NanumBarunGothic.ttf")) {
                 font = PDType0Font.load(doc, in);
             }
+
+            String text = buildTextContent(result).replace("\r", "").replace('\t', ' ');
+            List<String> lines = wrapByWidth(splitLines(text, 90), font, 10,
+                    PDRectangle.A4.getWidth() - 80);
+            int linesPerPage = 45;
+            // Round up so a partial last page still gets a page. For example, 100 lines at 45 per
+            // page give 3 pages holding 45, 45 and 10 lines. The text always contains the section
+            // labels, so there is at least one page.
+            int totalPages = (int) Math.ceil((double) lines.size() / linesPerPage);
 
             for (int p = 0; p < totalPages; p++) {
                 PDPage page = new PDPage(PDRectangle.A4);
@@ -218,6 +220,27 @@ public class AiResponseServiceImpl implements AiResponseService {
         }
 
         log.info("writePdf 완료 | {}", file.getAbsolutePath());
+    }
+
+    private List<String> wrapByWidth(List<String> lines, PDType0Font font,
+                                     float fontSize, float maxWidth) throws IOException {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) {
+            StringBuilder cur = new StringBuilder();
+            for (int i = 0; i < line.length(); ) {
+                int cp = line.codePointAt(i);
+                String ch = new String(Character.toChars(cp));
+                if (cur.length() > 0
+                        && font.getStringWidth(cur + ch) / 1000f * fontSize > maxWidth) {
+                    out.add(cur.toString());
+                    cur.setLength(0);
+                }
+                cur.append(ch);
+                i += Character.charCount(cp);
+            }
+            out.add(cur.toString());
+        }
+        return out;
     }
 
     // ═════════════════════════════════════════════════════════════
