@@ -105,9 +105,9 @@ public class OnPremissRedmineIssueVO {
                     // A relation may name this issue on either side. Taking the opposite id always
                     // yields the other issue.
                     if (issueId.equals(a.getIssueId())) {
-                        return this.almIssueWithRequirementDTO.extractIssueKeyFromMainKey(String.valueOf(a.getIssueToId()));
+                        return recentId(String.valueOf(a.getIssueToId()));
                     }
-                    return this.almIssueWithRequirementDTO.extractIssueKeyFromMainKey(String.valueOf(a.getIssueId()));
+                    return recentId(String.valueOf(a.getIssueId()));
                 })
                 .collect(Collectors.toSet());
     }
