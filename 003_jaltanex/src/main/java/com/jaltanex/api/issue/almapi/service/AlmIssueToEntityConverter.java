@@ -65,7 +65,7 @@ public class AlmIssueToEntityConverter {
                 .filter(vo -> {
                     // One repository lookup per VO, keyed by recentId.
                     AlmIssueEntity reqAlmIssueEntity = ApplicationContextProvider.getBean(AlmIssueToEntityConverterRepository.class).findRecentDocByRecentId(vo.recentId());
-                    return reqAlmIssueEntity.izReqTrue() &&
+                    return reqAlmIssueEntity != null && reqAlmIssueEntity.izReqTrue() &&
                             // 요구사항 이슈 키와 discover된 요구사항 이슈 키가 같을 때만 허용
                             vo.getAlmIssueWithRequirementDTO().getIssueKey().equals(reqAlmIssueEntity.getKey());
                 })
