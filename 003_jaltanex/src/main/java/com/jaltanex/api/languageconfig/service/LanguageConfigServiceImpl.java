@@ -23,11 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
@@ -58,13 +60,13 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
      * fetchLanguagePacks refills the whole map, while refresh, update and delete remove single
      * entries.
      */
-    private Map<String, Map<String, Object>> languagePacks = new HashMap<>();
+    private Map<String, Map<String, Object>> languagePacks = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * An empty list means the packs are not loaded, and ensureLanguagePacksAvailable fetches them
      * in that case.
      */
-    private List<String> availableLanguages = new ArrayList<>();
+    private volatile List<String> availableLanguages = new CopyOnWriteArrayList<>();
 
     /**
      * This stays null until the first complete fetchLanguagePacks call.
@@ -197,7 +199,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
             // A cached empty pack is treated like a miss and read again.
             if (languagePack == null || languagePack.isEmpty()) {
                 // Try to fetch it directly from Gitea
-                String fileUrl = languageRepositoryUrl + language + ".json?ref=main";
+                String fileUrl = languageRepositoryUrl + language + ".json?ref=" + giteaUserConfig.getGitBranch();
                 try {
                     languagePack = LanguagePackFileReader.readLanguagePackFile(
                             fileUrl,
@@ -255,8 +257,8 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
 
         // The file name is appended to languageRepositoryUrl with no separator, so that URL has to
         // end in the directory's trailing slash. For "de" the request goes to
-        // languageRepositoryUrl + "de.json?ref=main".
-        String fileUrl = languageRepositoryUrl + fileName  + "?ref=main";
+        // languageRepositoryUrl + "de.json?ref=" followed by the configured branch.
+        String fileUrl = languageRepositoryUrl + fileName  + "?ref=" + giteaUserConfig.getGitBranch();
 
         log.info("[LanguageConfigServiceImpl :: deleteSingleLanguagePack] :: fileUrl: {}", fileUrl);
 
@@ -321,11 +323,12 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
                     if (fileExists) {
                         log.info("File exists. Deleting " + fileName);
                         // The cache entry is dropped whatever the delete returns, so the next read
-                        // fetches this language again.
+                        // of a still listed language fetches it again.
                         int resultOfDelete = deleteFileInRepository(languageRepositoryUrl, fileName, fileSha,  giteaUserConfig.getGitBranch());
                         // Remove from cache
                         languagePacks.remove(language);
                         if(resultOfDelete == 200){
+                            availableLanguages.remove(language);
                             // Return the deleted language pack filename if deletion was successful
                             return fileName;
                         }else {
@@ -346,9 +349,11 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
             } else if (responseCode == 404) {
                 // File does not exist
                 log.warn("File does not exist (404): {}", fileName);
+                connection.disconnect();
                 return "Error: File not found (404)";
             } else {
                 log.error("Failed to retrieve file. Response code: " + responseCode);
+                connection.disconnect();
                 return String.valueOf(responseCode); // Return status code as string for any other HTTP error
             }
 
@@ -369,7 +374,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
 
         String fileName = toLanguageFileName(language);
 
-        String fileUrl = languageRepositoryUrl + fileName + "?ref=main";
+        String fileUrl = languageRepositoryUrl + fileName + "?ref=" + giteaUserConfig.getGitBranch();
 
         log.info("[LanguageConfigServiceImpl :: updateSingleLanguagePack] :: fileUrl: {}", fileUrl);
 
@@ -467,6 +472,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
         } else if (responseCode == 404) {
             // File does not exist, create a new one
             log.info("File does not exist (404). Creating new file: " + fileName);
+            connection.disconnect();
 
             Map<String, Object> stringObjectMap = LanguagePackFileReader.unflattenLanguagePack(languagePack);
 
@@ -476,6 +482,9 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
 
             int resultOfCreation = createNewFileInRepository(languageRepositoryUrl, fileName, giteaUserConfig.getGitBranch(), contents);
             if (resultOfCreation == 201) {
+                if (!availableLanguages.isEmpty() && !availableLanguages.contains(language)) {
+                    availableLanguages.add(language);
+                }
                 // Return the new language pack filename if creation was successful
                 return fileName;
             } else {
@@ -484,6 +493,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
         } else {
             // Handle other HTTP response codes
             log.error("Failed to retrieve directory. Response code: " + responseCode);
+            connection.disconnect();
             // The status is handed back as the result string, the same way success returns the
             // file name.
             return String.valueOf(responseCode); // Return the status code as string
@@ -548,6 +558,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
         }
 
         int responseCode = connection.getResponseCode();
+        connection.disconnect();
         if (responseCode == 200) {
             log.info("File " + fileName + " updated successfully.");
             return 200;
@@ -594,6 +605,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
         }
 
         int responseCode = connection.getResponseCode();
+        connection.disconnect();
         if (responseCode == 201) {
             log.info("File " + fileName + " created successfully.");
             return 201;
@@ -634,6 +646,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
         }
 
         int responseCode = connection.getResponseCode();
+        connection.disconnect();
         if (responseCode == 200) {
             log.info("File " + fileName + " deleted successfully.");
             return 200;
@@ -724,8 +737,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
             SingleLanguagePackVO singleLanguagePack = getSingleLanguagePack(language);
             keySet = singleLanguagePack.getLanguagePack().keySet();
         }else{
-            Map<String, Object> unFlatLanguagePack = languagePacks.get(language);
-            keySet = LanguagePackFileReader.flattenLanguagePack(unFlatLanguagePack).keySet();
+            keySet = getSingleLanguagePack(language).getLanguagePack().keySet();
         }
 
         if(keySet.isEmpty()){
@@ -761,7 +773,7 @@ public class LanguageConfigServiceImpl implements LanguageConfigService {
             // Update available languages list
             availableLanguages = languagePackFileUrls.stream()
                     .map(url -> GiteaFileUtil.extractFileNameWithoutExtension(url).replace(".json", ""))
-                    .collect(Collectors.toList());
+                    .collect(Collectors.toCollection(CopyOnWriteArrayList::new));
 
             languagePacks.clear();
 
