@@ -197,8 +197,7 @@ public class NewsletterImpl extends TreeServiceImpl implements Newsletter {
 
                 // 빈 텍스트를 가진 <p>와 <div> 태그 찾아서 지우기
                 doc.select("p, div").stream()
-                        .filter(e -> e.text().trim().isEmpty())
-                        .filter(e -> e.html().replace("&nbsp;", "").trim().isEmpty())
+                        .filter(e -> e.text().trim().isEmpty() || e.html().replace("&nbsp;", "").trim().isEmpty())
                         .forEach(Node::remove);
                 dto.setC_newsletter_contents(doc.body().html()); // 내용 설정
             }
