@@ -84,7 +84,8 @@ public class OnpremiseRedmineProjectStrategy implements ProjectStrategy {
     public String 상위_프로젝트명_설정(Project project, Map<Integer, Project> projectMap) {
 
         return Optional.ofNullable(project.getParentId())
-                .map(parentId -> 상위_프로젝트명_설정(projectMap.get(parentId), projectMap)  + "&nbsp;-&nbsp;" + project.getName())
+                .map(projectMap::get)
+                .map(parent -> 상위_프로젝트명_설정(parent, projectMap)  + "&nbsp;-&nbsp;" + project.getName())
                 .orElse(project.getName());
     }
 
