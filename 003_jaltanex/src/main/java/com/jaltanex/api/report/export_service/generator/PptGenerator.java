@@ -51,19 +51,28 @@ public class PptGenerator {
         try {
             XMLSlideShow ppt = loadOrCreatePresentation(data);
             
-            Map<String, String> placeholders = data.buildDefaultPlaceholders();
-            placeholderResolver.resolveAllSlides(ppt, placeholders);
-            
-            for (ReportSection section : data.getSections()) {
-                addSectionSlide(ppt, section, data);
-            }
-            
-            for (TableData table : data.getTables()) {
-                addTableSlide(ppt, table);
-            }
-            
-            for (ChartData chart : data.getCharts()) {
-                addChartSlide(ppt, chart);
+            try {
+                Map<String, String> placeholders = data.buildDefaultPlaceholders();
+                placeholderResolver.resolveAllSlides(ppt, placeholders);
+                
+                for (ReportSection section : data.getSections()) {
+                    addSectionSlide(ppt, section, data);
+                }
+                
+                for (TableData table : data.getTables()) {
+                    addTableSlide(ppt, table);
+                }
+                
+                for (ChartData chart : data.getCharts()) {
+                    addChartSlide(ppt, chart);
+                }
+            } catch (RuntimeException | IOException e) {
+                try {
+                    ppt.close();
+                } catch (IOException closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
             }
             
             return writeToByteArray(ppt);
