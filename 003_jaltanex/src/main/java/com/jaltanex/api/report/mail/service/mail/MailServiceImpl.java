@@ -20,6 +20,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -219,11 +220,11 @@ public class MailServiceImpl extends TreeServiceImpl implements MailService {
 
         //발송 시간이 현재 시간이랑 맞을때만 발송 실행
         LocalTime sendTime = smtpConfig.getC_send_time();
-        LocalTime now = LocalTime.now();
+        LocalTime now = LocalTime.now().truncatedTo(ChronoUnit.MINUTES);
 
         // This check runs before the receivers, the sender and the HTML are loaded, so a mismatch
         // returns without touching them. A null send time throws here.
-        if (!sendTime.equals(now)) {
+        if (!sendTime.truncatedTo(ChronoUnit.MINUTES).equals(now)) {
             log.info(" 현재 시간이 발송 시간과 일치하지 않습니다. 이메일 발송을 중단합니다. ");
             // An empty list also results when no receiver is activated, so callers cannot tell the
             // two cases apart from the list alone.
