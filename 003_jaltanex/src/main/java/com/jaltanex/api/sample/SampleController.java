@@ -32,9 +32,9 @@ import reactor.core.publisher.Flux;
 @RequiredArgsConstructor
 class SampleController {
     /**
-     * The flag is created when a stream starts and removed on completion or error. If a subscriber
-     * cancels, the entry stays. Both lambdas look the flag up by id on every chunk, so an id
-     * should not be reused while its stream is running.
+     * The flag is created when a stream starts and removed on completion, error or cancellation.
+     * Both lambdas look the flag up by id on every chunk, so an id should not be reused while its
+     * stream is running.
      */
     private final ConcurrentHashMap<String, AtomicBoolean> streamStatus = new ConcurrentHashMap<>();
     private final ChatModel chatModel;
@@ -126,7 +126,8 @@ class SampleController {
                 .content()
                 .takeUntil(data -> streamStatus.get(streamId).get())  // streamId가 중단 신호일 때 스트림 중단
                 .doOnComplete(() -> streamStatus.remove(streamId))  // 완료 시 상태 제거
-                .doOnError(error -> streamStatus.remove(streamId)); // 오류 시 상태 제거
+                .doOnError(error -> streamStatus.remove(streamId)) // 오류 시 상태 제거
+                .doOnCancel(() -> streamStatus.remove(streamId)); // 취소 시 상태 제거
 
         // The chain runs only when subscribed. The stop flag is tested after each chunk is
         // emitted, so the chunk that arrives after a stop is still sent. Completion from takeUntil
