@@ -29,8 +29,7 @@ import reactor.core.publisher.Flux;
 @RequiredArgsConstructor
 class SampleReReadingAdvisorController {
     /**
-     * Entries are removed only on completion or error, so a cancelled subscription leaves its flag
-     * behind.
+     * Entries are removed on completion, error or cancellation of the subscription.
      */
     private final ConcurrentHashMap<String, AtomicBoolean> streamStatus = new ConcurrentHashMap<>();
     private final ChatModel chatModel;
@@ -109,7 +108,8 @@ class SampleReReadingAdvisorController {
                 .content()
                 .takeUntil(data -> streamStatus.get(streamId).get())  // streamId가 중단 신호일 때 스트림 중단
                 .doOnComplete(() -> streamStatus.remove(streamId))  // 완료 시 상태 제거
-                .doOnError(error -> streamStatus.remove(streamId)); // 오류 시 상태 제거
+                .doOnError(error -> streamStatus.remove(streamId))  // 오류 시 상태 제거
+                .doOnCancel(() -> streamStatus.remove(streamId));   // 구독 취소 시 상태 제거
 
 
         // The stop flag is checked after each chunk is emitted, so one more chunk may follow a
