@@ -402,7 +402,7 @@ public class SafeGuardAdvisor implements BaseAdvisor {
 
         // Each chunk is checked and masked on its own, so text split across a chunk boundary is
         // never examined as one string.
-        return chain.nextAroundStream(request)
+        return chain.nextAroundStream(before(request))
                 .map(response -> {
                     long currentChunk = chunkCount.incrementAndGet();
 
@@ -780,6 +780,13 @@ public class SafeGuardAdvisor implements BaseAdvisor {
         }
 
         String filtered = response;
+
+        for (String type : validation.getViolations()) {
+            Pattern pattern = compiledPatterns.get(type);
+            if (pattern != null) {
+                filtered = pattern.matcher(filtered).replaceAll("[FILTERED]");
+            }
+        }
 
         // 레벨별로 다른 처리
         Map<Severity, List<String>> violationsBySeverity = validation.getViolationsBySeverity();
