@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -222,7 +223,7 @@ public class ScheduleServiceImpl implements ScheduleService {
     public String saveScheduleList(String fileName, List<ScheduleInfoDTO> scheduleList) throws Exception {
         String fileNameWithExt = fileName + ".yml";
 
-        URL url = new URL(scheduleDirectoryUrl);
+        URL url = new URL(scheduleDirectoryUrl + "?ref=" + URLEncoder.encode(gitBranch, StandardCharsets.UTF_8));
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");
@@ -272,6 +273,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             }
         } else {
             log.error("Failed to retrieve directory. ResponseCode: {}", responseCode);
+            connection.disconnect();
             return String.valueOf(responseCode);
         }
 
