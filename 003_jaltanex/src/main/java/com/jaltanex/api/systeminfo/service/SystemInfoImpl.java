@@ -81,7 +81,9 @@ public class SystemInfoImpl implements SystemInfo {
                 return mapper.readValue(reader, SystemInfoVO.class);
             }
         } else {
-            throw new RuntimeException("Failed to download file: " + connection.getResponseMessage());
+            String responseMessage = connection.getResponseMessage();
+            connection.disconnect();
+            throw new RuntimeException("Failed to download file: " + responseMessage);
         }
 	}
 
