@@ -205,9 +205,11 @@ public class KafkaLagMonitor {
 
             // Lag 상태 판단
             String lagStatus;
-            // 0 is NO_LAG, below 100 LOW, below 1000 MEDIUM, otherwise HIGH. For example, 250 is
-            // MEDIUM.
-            if (totalLag == 0) {
+            // -1 is UNKNOWN, 0 is NO_LAG, below 100 LOW, below 1000 MEDIUM, otherwise HIGH. For
+            // example, 250 is MEDIUM.
+            if (totalLag < 0) {
+                lagStatus = "UNKNOWN";
+            } else if (totalLag == 0) {
                 lagStatus = "NO_LAG";
             } else if (totalLag < 100) {
                 lagStatus = "LOW";
