@@ -264,7 +264,7 @@ public class EsCommonRepositoryImpl<T, U extends Serializable> extends SimpleEla
     }
 
     /**
-     * If the convertor cannot be built, nothing is saved and the input is returned as is.
+     * If the convertor cannot be built, nothing is saved and an IllegalArgumentException is thrown.
      */
     private <S extends T> Iterable<S> saveSupport(Iterable<S> entities) {
 
@@ -275,7 +275,7 @@ public class EsCommonRepositoryImpl<T, U extends Serializable> extends SimpleEla
             recentFieldConvertor = new RecentFieldConvertor<>(entities, entityClazz, openSearchOperations);
         } catch(Exception e) {
             log.info(e.getMessage());
-            return entities;
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
 
         //인덱스가 다른 경우, 인덱스별 Group 해서 recent:false
@@ -355,6 +355,10 @@ public class EsCommonRepositoryImpl<T, U extends Serializable> extends SimpleEla
     public DocumentResultWrapper<T> findRecentDocsBySearchAfter(Query query, List<Object> searchAfter) {
         if (searchAfter == null) {
             searchAfter = new ArrayList<>();
+        }
+
+        if (!searchAfter.isEmpty()) {
+            query.setSearchAfter(searchAfter);
         }
 
         SearchHits<T> search = openSearchOperations.search(query, entityClazz);
