@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -205,11 +206,25 @@ public class GiteaRepositoryProvider implements GitRepositoryProvider {
                         HttpURLConnection connection = createAuthenticatedConnection(requestUrl, "PUT");
 
                         // Map.of rejects null values, so a null message or branch throws before
-                        // any request is sent. No sha is included.
-                        Map<String, Object> requestBody = Map.of(
+                        // any request is sent. The sha of an existing file is added below.
+                        Map<String, Object> requestBody = new HashMap<>(Map.of(
                                         "message", commitMessage,
                                         "content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)), // 내용 Base64 인코딩
-                                        "branch", branch);
+                                        "branch", branch));
+
+                        // 기존 파일이 있으면 업데이트를 위해 SHA를 포함합니다.
+                        String existingSha = null;
+                        try {
+                                FileContent existingFile = getFileContent(owner, repoName, branch, filePath);
+                                if (existingFile != null) {
+                                        existingSha = existingFile.getSha();
+                                }
+                        } catch (RuntimeException notFound) {
+                                // 파일이 없으면 새로 생성합니다.
+                        }
+                        if (existingSha != null) {
+                                requestBody.put("sha", existingSha);
+                        }
 
                         // The body must be written before getResponseCode, which sends the request
                         // and closes the output side.
@@ -218,6 +233,7 @@ public class GiteaRepositoryProvider implements GitRepositoryProvider {
                         int responseCode = connection.getResponseCode();
                         if (responseCode == 200 || responseCode == 201) {
                                 log.info("Successfully upserted Gitea file: {}", filePath);
+                                connection.disconnect();
                                 return true;
                         } else {
                                 String errorMessage = readErrorStream(connection);
@@ -267,10 +283,11 @@ public class GiteaRepositoryProvider implements GitRepositoryProvider {
                         writeRequestBody(connection, requestBody);
 
                         int responseCode = connection.getResponseCode();
-                        // Only 204 counts as success here; any other status, 200 included, is
+                        // 200 and 204 count as success here; any other status is
                         // treated as a failure.
-                        if (responseCode == 204) { // 204는 성공적인 삭제
+                        if (responseCode == 200 || responseCode == 204) { // 204는 성공적인 삭제
                                 log.info("Successfully deleted Gitea file: {}", filePath);
+                                connection.disconnect();
                                 return true;
                         } else {
                                 String errorMessage = readErrorStream(connection);
