@@ -76,7 +76,7 @@ public class KeycloakAdminController {
                                          @PathVariable("realm") String realm,
                                          @RequestBody RealmRepresentation realmRepresentation) {
 
-        keycloak.realm(realm).testSMTPConnection(realmRepresentation.getSmtpServer());
+        keycloak.realm(realm).testSMTPConnection(realmRepresentation.getSmtpServer()).close();
 
         return Mono.empty();
     }
@@ -206,7 +206,7 @@ public class KeycloakAdminController {
     public void createGroup(ServerWebExchange exchange,
                             @PathVariable("realms") String realm,
                             @RequestBody GroupRepresentation groupRepresentation) {
-        keycloak.realm(realm).groups().add(groupRepresentation);
+        keycloak.realm(realm).groups().add(groupRepresentation).close();
     }
 
     /**
@@ -222,7 +222,7 @@ public class KeycloakAdminController {
                                  @PathVariable("realms") String realm,
                                  @PathVariable("group-id") String groupId,
                                  @RequestBody GroupRepresentation groupRepresentation) {
-        keycloak.realm(realm).groups().group(groupId).subGroup(groupRepresentation);
+        keycloak.realm(realm).groups().group(groupId).subGroup(groupRepresentation).close();
     }
 
     /**
@@ -367,6 +367,9 @@ public class KeycloakAdminController {
         userRepresentation.setEnabled(true);
 
         try(Response newUser = keycloak.realm(realm).users().create(userRepresentation)) {
+            if (newUser.getStatus() != Response.Status.CREATED.getStatusCode()) {
+                throw new IllegalStateException("User creation failed with status " + newUser.getStatus());
+            }
             // the new user's id is the last path segment of the Location header
             String userId = newUser.getLocation().getPath().replaceAll(".*/([^/]+)$", "$1");
             resetPassword(realm, userId, credentialRepresentation);
