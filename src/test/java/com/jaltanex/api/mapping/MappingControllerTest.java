@@ -42,6 +42,19 @@ class MappingControllerTest extends IntegrationTest {
     }
 
     @Test
+    void repostingAProjectKeepsAProjectItsKeyPrefixesAndAPostWithoutStatusesDeletesNothing() {
+        String server = "srv-" + UUID.randomUUID();
+        statuses(server, "P1", Map.of("id", "1", "name", "To Do", "armsStateMappingId", "st-open"));
+        statuses(server, "P10", Map.of("id", "1", "name", "To Do", "armsStateMappingId", "st-open"));
+        statuses(server, "P1", Map.of("id", "3", "name", "Closed", "armsStateMappingId", "st-done"));
+        category(server, "P10", "1").jsonPath("$.response.name").isEqualTo("Open");
+
+        client.post().uri("/mapping/alm/issuestatus").bodyValue(Map.of("serverId", server, "projectKeyOrId", "P1"))
+                .exchange().expectStatus().is5xxServerError();
+        category(server, "P1", "3").jsonPath("$.response.name").isEqualTo("Done");
+    }
+
+    @Test
     void aMissingBodyIsRefusedAndTheStatesStay() {
         client.post().uri("/mapping/state").header("Content-Type", "application/json").exchange().expectStatus().isBadRequest();
         client.post().uri("/mapping/state-mapping-info").exchange().expectBody()

@@ -37,7 +37,7 @@ public class MappingController {
     /**
      * Replaces every issue status in one server/project/issue-type scope. Matching keys are
      * deleted first, then the sent list is saved; these are two separate calls. With serverId
-     * "s1", project "P" and no issue type, the delete pattern is the hash prefix + ":s1-P*".
+     * "s1", project "P" and no issue type, the delete pattern is the hash prefix + ":s1-P-*".
      */
     @PostMapping("/alm/issuestatus")
     public Mono<CommonResponse.ApiResult<String>> almIssueStatusInit(@RequestBody AlmServerRequestDTO almServerRequestDTO) {
@@ -45,9 +45,12 @@ public class MappingController {
         if (almServerRequestDTO == null) {
             throw new RuntimeException("Alm Server Data가 없습니다.");
         }
+        if (almServerRequestDTO.getIssueStatusDTOs() == null) {
+            throw new RuntimeException("Alm Issue Status Data가 없습니다.");
+        }
         // 삭제 패턴 생성
         String deletePattern = RedisUtil.getRedisHashPrefix(AlmIssueStatus.class) + ":" +
-                escapeGlob(generateDeletePattern(almServerRequestDTO.getServerId(), almServerRequestDTO.getProjectKeyOrId(), almServerRequestDTO.getIssueTypeId())) + "*";
+                escapeGlob(generateDeletePattern(almServerRequestDTO.getServerId(), almServerRequestDTO.getProjectKeyOrId(), almServerRequestDTO.getIssueTypeId())) + "-*";
 
         // 삭제 수행
         almIssueStatusService.deleteAlmIssueStatus(deletePattern);

@@ -45,6 +45,9 @@ public class MappingController {
         if (almServerRequestDTO == null) {
             throw new RuntimeException("Alm Server Data가 없습니다.");
         }
+        if (almServerRequestDTO.getIssueStatusDTOs() == null) {
+            throw new RuntimeException("Alm Issue Status Data가 없습니다.");
+        }
 
 
         // 기존 데이터 모두 삭제

@@ -18,8 +18,8 @@ public class AlmIssueStatusService {
     private final AlmIssueStatusRepository almIssueStatusRepository;
 
     /**
-     * The pattern covers the ids ("s1-P*"); the stored keys start with the hash prefix, so it is
-     * put in front ("almIssueStatus:s1-P*").
+     * The pattern covers the ids ("s1-P-*"); the stored keys start with the hash prefix, so it is
+     * put in front ("almIssueStatus:s1-P-*").
      */
     public void deleteAlmIssueStatus(String pattern) {
         almIssueStatusRepository.deleteByPattern(RedisUtil.getRedisHashPrefix(AlmIssueStatus.class) + ":" + pattern);
