@@ -54,7 +54,7 @@ public class RecommendedCardServiceImpl implements RecommendedCardService {
     }
 
     @Override
-    public RecommendedCard saveCard(RecommendedCard card) {
+    public synchronized RecommendedCard saveCard(RecommendedCard card) {
         // Any id on the incoming card is overwritten with a new UUID.
         card.setCardId(UUID.randomUUID().toString());
 
