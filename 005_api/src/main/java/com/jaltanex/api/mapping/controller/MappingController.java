@@ -55,7 +55,7 @@ public class MappingController {
                 almServerRequestDTO.getServerId(),
                 almServerRequestDTO.getProjectKeyOrId(),
                 almServerRequestDTO.getIssueTypeId()
-        ) + "*"; // 접두사가 일치하는 모든 키를 삭제하기 위해 * 추가
+        ) + "-*"; // 접두사와 구분자가 일치하는 모든 키를 삭제하기 위해 -* 추가
         almIssueStatusService.deleteAlmIssueStatus(pattern);
 
 
@@ -145,7 +145,7 @@ public class MappingController {
     /**
      * Builds the shared prefix of keys from generateKey, without the status. For example, ("s1",
      * "P", null) formats to "s1-P-", and trailing-dash removal gives "s1-P". The caller then
-     * appends "*".
+     * appends "-*".
      */
     private String generateDeletePattern(String serverId, String projectKeyOrId, String issueTypeId) {
         if (serverId == null) {
