@@ -25,6 +25,7 @@ public class WbsRowVO {
     private ServerDataDTO data;
     private WbsStatus status;
     private String missingAncestor;
+    @Builder.Default
     private boolean valid =true;
     private boolean requestComplete =false;
 
