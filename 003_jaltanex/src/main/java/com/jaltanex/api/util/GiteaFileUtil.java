@@ -65,6 +65,7 @@ public final class GiteaFileUtil {
         HttpURLConnection connection = openWithBasicAuth(directoryUrl + "?ref=" + branch, username, password);
         int responseCode = connection.getResponseCode();
         if (responseCode != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new IllegalStateException("Gitea directory listing failed: " + directoryUrl + " answered " + responseCode);
         }
         JsonNode entries;

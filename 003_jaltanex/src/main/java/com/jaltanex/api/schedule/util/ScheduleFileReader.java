@@ -29,6 +29,7 @@ public final class ScheduleFileReader {
         HttpURLConnection connection = GiteaFileUtil.openWithBasicAuth(fileUrl, username, password);
         int responseCode = connection.getResponseCode();
         if (responseCode != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
             throw new IllegalStateException("Schedule file download failed: " + fileUrl + " answered " + responseCode);
         }
         try (InputStream in = connection.getInputStream()) {
