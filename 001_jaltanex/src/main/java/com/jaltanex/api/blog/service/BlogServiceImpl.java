@@ -90,7 +90,7 @@ public class BlogServiceImpl implements BlogService{
 
 	@Override
 	@Async
-	public void asyncViewCountUp(Long blogId) {
+	public synchronized void asyncViewCountUp(Long blogId) {
 		
 	    BlogEntity existingEntity = this.esCommonRepositoryWrapper.findDocById(blogId);
 	    if (existingEntity != null) {
