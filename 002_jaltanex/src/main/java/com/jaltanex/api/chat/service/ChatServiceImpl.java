@@ -68,7 +68,7 @@ public class ChatServiceImpl implements UserQueryService<ChatDTO> {
 
     /**
      * Stop flags keyed by stream id, which is the session id. stopStream sets a flag, takeUntil
-     * reads it per chunk, and the entry is removed when the stream completes or errors.
+     * reads it per chunk, and the entry is removed when the stream completes, errors or is cancelled.
      */
     private final ConcurrentHashMap<String, AtomicBoolean> streamStatus = new ConcurrentHashMap<>();
 
@@ -180,7 +180,8 @@ public class ChatServiceImpl implements UserQueryService<ChatDTO> {
                 .doOnError(e -> {
                     log.error("ChatServiceImpl :: 프로젝트 분석 스트리밍 오류 | streamId={} | error={}", streamId, e.getMessage(), e);
                     streamStatus.remove(streamId);
-                });
+                })
+                .doOnCancel(() -> streamStatus.remove(streamId));
     }
 
     // G. 최종 프롬프트 생성
