@@ -37,12 +37,12 @@ public class AlmIssueWithRequirementVO {
     }
 
     // Builds the same composite id for a given issue key, keeping this server and project.
-    public String extractIssueKeyFromMainKey(String issueKey) {
+    public String recentId(String issueKey) {
         return this.jiraServerId + "_" + this.projectKeyOrId + "_" + issueKey;
     }
 
     // Like the one-argument form, but the project key is also given.
-    public String extractIssueKeyFromMainKey(String projectKey, String issueKey) {
+    public String recentId(String projectKey, String issueKey) {
         return this.jiraServerId + "_" + projectKey + "_" + issueKey;
     }
 

@@ -99,7 +99,7 @@ public class OnPremissJiraIssueVO {
                             .findFirst()
                             .orElseGet(() -> almIssueWithRequirementVO.getProjectKeyOrId());
 
-                    return almIssueWithRequirementVO.extractIssueKeyFromMainKey(projectKey, link.getTargetIssueKey());
+                    return almIssueWithRequirementVO.recentId(projectKey, link.getTargetIssueKey());
                 })
                 .collect(Collectors.toSet());
     }

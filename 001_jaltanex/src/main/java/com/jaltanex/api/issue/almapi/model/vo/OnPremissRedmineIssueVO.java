@@ -103,9 +103,9 @@ public class OnPremissRedmineIssueVO {
                     // equals compares values. Using == on two Integers compares references and can
                     // miss equal ids.
                     if (issueId.equals(relation.getIssueId())) {
-                        return almIssueWithRequirementVO.extractIssueKeyFromMainKey(String.valueOf(relation.getIssueToId()));
+                        return almIssueWithRequirementVO.recentId(String.valueOf(relation.getIssueToId()));
                     } else {
-                        return almIssueWithRequirementVO.extractIssueKeyFromMainKey(String.valueOf(relation.getIssueId()));
+                        return almIssueWithRequirementVO.recentId(String.valueOf(relation.getIssueId()));
                     }
                 })
                 .collect(Collectors.toSet());

@@ -99,7 +99,7 @@ public class OnPremissJiraIssueVO {
                     // The project key is the text before the first "-". The fallback applies only
                     // when split returns no parts.
                     final String projectKey = Arrays.stream(a.getTargetIssueKey().split("-")).findFirst().orElseGet(() -> almIssueWithRequirementDTO.getProjectKeyOrId());
-                    return this.almIssueWithRequirementDTO.extractIssueKeyFromMainKey(projectKey, a.getTargetIssueKey());
+                    return this.almIssueWithRequirementDTO.recentId(projectKey, a.getTargetIssueKey());
                 })
                 .collect(Collectors.toSet());
     }
