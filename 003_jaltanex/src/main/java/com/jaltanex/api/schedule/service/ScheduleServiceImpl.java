@@ -22,7 +22,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -223,7 +222,7 @@ public class ScheduleServiceImpl implements ScheduleService {
     public String saveScheduleList(String fileName, List<ScheduleInfoDTO> scheduleList) throws Exception {
         String fileNameWithExt = fileName + ".yml";
 
-        URL url = new URL(scheduleDirectoryUrl + "?ref=" + URLEncoder.encode(gitBranch, StandardCharsets.UTF_8));
+        URL url = new URL(scheduleDirectoryUrl + "?ref=" + gitBranch);
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("GET");

@@ -71,10 +71,8 @@ public class WeeklyServiceImpl implements WeeklyService {
 
         // If no active users are found, this query is skipped so the comparison totals stay zero,
         // while activeUsers.size() passed to the comparison stays 0.
-        DocumentAggregations activeUserAggs = activeUsers.isEmpty() ? null
-                : getMonthlyAggregationByAssignee(reportRequestDTO, activeUsers);
-        List<DocumentBucket> activeUserAggsBuckets = activeUserAggs == null ? Collections.emptyList()
-                : activeUserAggs.deepestList();
+        List<DocumentBucket> activeUserAggsBuckets = activeUsers.isEmpty() ? Collections.emptyList()
+                : getMonthlyAggregationByAssignee(reportRequestDTO, activeUsers).deepestList();
 
         StateMappingInfo stateMappingInfo = getStateMappingInfo();
         Map<String, String> serverIdToTypeMap = getServerIdToTypeMap();

@@ -213,17 +213,13 @@ public class GiteaRepositoryProvider implements GitRepositoryProvider {
                                         "branch", branch));
 
                         // 기존 파일이 있으면 업데이트를 위해 SHA를 포함합니다.
-                        String existingSha = null;
                         try {
                                 FileContent existingFile = getFileContent(owner, repoName, branch, filePath);
-                                if (existingFile != null) {
-                                        existingSha = existingFile.getSha();
+                                if (existingFile != null && existingFile.getSha() != null) {
+                                        requestBody.put("sha", existingFile.getSha());
                                 }
                         } catch (RuntimeException notFound) {
-                                // 파일이 없으면 새로 생성합니다.
-                        }
-                        if (existingSha != null) {
-                                requestBody.put("sha", existingSha);
+                                // 파일이 없으면 SHA 없이 요청합니다.
                         }
 
                         // The body must be written before getResponseCode, which sends the request
