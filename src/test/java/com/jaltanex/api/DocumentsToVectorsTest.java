@@ -90,7 +90,7 @@ class DocumentsToVectorsTest extends IntegrationTest {
     @Test
     void markdownFilesAreStoredAsContentAndSummaryChunks() throws IOException {
         String token = token(), name = "md-" + token + ".md";
-        Path dir = Files.createTempDirectory("md-");
+        Path dir = Files.createDirectories(base.resolve("md-" + token));
         Files.writeString(dir.resolve(name), "---\nchapter: 4\nchapter_title: Risk\nkeywords: [risk]\n---\n# Risk register\n\n"
                 + token + " lists every known risk with its owner.\n\n## 벡터 DB 검색용 전문\n" + token + " risk register summary\n");
         client.post().uri(u -> u.path("/ai/markdown/vectorize").queryParam("path", "file:" + dir).build()).exchange()
@@ -99,10 +99,18 @@ class DocumentsToVectorsTest extends IntegrationTest {
         await().atMost(Duration.ofSeconds(30)).until(() -> search(token + " risk register", "file_name", name), hits -> hits.size() == 2
                 && hits.stream().map(h -> ((Map<?, ?>) h.get("metadata")).get("chunk_type")).toList().containsAll(List.of("content", "summary")));
 
-        Path empty = Files.createTempDirectory("md-");
-        client.post().uri(u -> u.path("/ai/markdown/vectorize").queryParam("path", "file:" + empty).build()).exchange()
+        Files.createDirectories(base.resolve("md-empty-" + token));
+        client.post().uri(u -> u.path("/ai/markdown/vectorize").queryParam("path", "md-empty-" + token).build()).exchange()
                 .expectStatus().isOk()
                 .expectBody().jsonPath("$.success").isEqualTo(false).jsonPath("$.errorMessage").isEqualTo("파싱된 문서가 없습니다");
+
+        Path outside = Files.createTempDirectory("md-");
+        Files.copy(dir.resolve(name), outside.resolve("outside-" + name));
+        for (String path : List.of("file:" + outside, base.relativize(outside).toString())) {
+            client.post().uri(u -> u.path("/ai/markdown/vectorize").queryParam("path", path).build()).exchange()
+                    .expectStatus().isOk().expectBody().jsonPath("$.success").isEqualTo(false);
+        }
+        assertThat(search(token + " risk register", "file_name", "outside-" + name)).isEmpty();
     }
 
     @Test

@@ -1,17 +1,22 @@
 package com.jaltanex.api;
 
 import java.net.URI;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.keycloak.admin.client.Keycloak;
+import org.keycloak.representations.idm.CredentialRepresentation;
+import org.keycloak.representations.idm.UserRepresentation;
 import org.springframework.http.ResponseCookie;
 import org.springframework.test.web.reactive.server.EntityExchangeResult;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.reactive.function.BodyInserters;
 
 /**
- * One user, made through /auth-admin, signs in once per test run through the program's
- * oauth2Login at the Keycloak stand-in; tests send its SESSION cookie.
+ * One user, made at the Keycloak stand-in with the program's admin client (/auth-admin itself needs
+ * a signed-in user), signs in once per test run through the program's oauth2Login there; tests send
+ * its SESSION cookie.
  */
 public final class SignIn {
 
@@ -21,13 +26,16 @@ public final class SignIn {
     private SignIn() {
     }
 
-    public static synchronized String session(WebTestClient client, String realm) {
+    public static synchronized String session(WebTestClient client, Keycloak keycloak, String realm) {
         if (session == null) {
-            ensureRoleUser(client, realm);
-            client.post().uri("/auth-admin/realms/{realm}/user", realm)
-                    .bodyValue(Map.of("userRepresentation", Map.of("username", USERNAME),
-                            "credentialRepresentation", Map.of("value", "pw-" + USERNAME)))
-                    .exchange().expectStatus().isOk();
+            UserRepresentation user = new UserRepresentation();
+            user.setUsername(USERNAME);
+            user.setEnabled(true);
+            CredentialRepresentation password = new CredentialRepresentation();
+            password.setType(CredentialRepresentation.PASSWORD);
+            password.setValue("pw-" + USERNAME);
+            user.setCredentials(List.of(password));
+            keycloak.realm(realm).users().create(user).close();
 
             EntityExchangeResult<byte[]> start = client.get().uri("/oauth2/authorization/keycloak")
                     .exchange().expectStatus().isFound().expectBody().returnResult();

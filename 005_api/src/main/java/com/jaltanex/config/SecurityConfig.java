@@ -8,9 +8,9 @@ import org.springframework.security.config.web.server.ServerHttpSecurity;
 import org.springframework.security.web.server.SecurityWebFilterChain;
 
 /**
- * Routes under /auth-user/** are for a signed-in user; the service routes are called by other
- * services and need neither a session nor a CSRF token. Users sign in at Keycloak (OpenID Connect,
- * spring.security.oauth2.client).
+ * Routes under /auth-user/** and /auth-admin/** are for a signed-in user; the service routes are
+ * called by other services and need neither a session nor a CSRF token. Users sign in at Keycloak
+ * (OpenID Connect, spring.security.oauth2.client).
  */
 @Configuration
 @EnableWebFluxSecurity
@@ -21,7 +21,7 @@ public class SecurityConfig {
         return http
                 .csrf(ServerHttpSecurity.CsrfSpec::disable)
                 .authorizeExchange(exchange -> exchange
-                        .pathMatchers("/auth-user/**").authenticated()
+                        .pathMatchers("/auth-user/**", "/auth-admin/**").authenticated()
                         .anyExchange().permitAll())
                 .oauth2Login(Customizer.withDefaults())
                 .build();

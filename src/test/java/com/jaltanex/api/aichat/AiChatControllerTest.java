@@ -1,14 +1,22 @@
 package com.jaltanex.api.aichat;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
 import com.jaltanex.IntegrationTest;
 import com.jaltanex.api.SignIn;
+import com.jaltanex.api.aichat.service.AiChatService;
+import com.jaltanex.api.util.redisrepo.RedisFramework;
 
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.keycloak.admin.client.Keycloak;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.web.reactive.server.WebTestClient;
 
@@ -16,13 +24,19 @@ class AiChatControllerTest extends IntegrationTest {
 
     private static final String CHAT = "/auth-user/api/aichat";
 
+    @Autowired
+    private Keycloak keycloak;
+    @Autowired
+    private AiChatService aiChatService;
+    @Autowired
+    private RedisFramework redisFramework;
     @Value("${keycloak.realm}")
     private String realm;
     private String session;
 
     @BeforeEach
     void signIn() {
-        session = SignIn.session(client, realm);
+        session = SignIn.session(client, keycloak, realm);
     }
 
     @Test
@@ -55,8 +69,42 @@ class AiChatControllerTest extends IntegrationTest {
                 .jsonPath("$.checkedWikiIndexList[0]").isEqualTo(0);
 
         call(HttpMethod.DELETE, "/rooms/" + roomId, null).expectStatus().isNoContent();
-        call(HttpMethod.GET, "/rooms/" + roomId + "/messages", null).expectBody().jsonPath("$.length()").isEqualTo(0);
+        // a deleted room is no longer the user's: its messages are refused, and gone
+        call(HttpMethod.GET, "/rooms/" + roomId + "/messages", null).expectStatus().isForbidden();
+        assertThat(aiChatService.findMessageByRoomId(roomId)).isEmpty();
         call(HttpMethod.GET, "/rooms", null).expectBody().jsonPath("$[?(@.roomId == '" + roomId + "')]").isEmpty();
+    }
+
+    @Test
+    void anotherUsersRoomIsNeitherReadNorChanged() {
+        String roomId = aiChatService.createRoom("other-" + UUID.randomUUID(), "Theirs", "11", null).getRoomId();
+        aiChatService.saveMessage(roomId, "user", "their question");
+
+        call(HttpMethod.GET, "/rooms/" + roomId + "/messages", null).expectStatus().isForbidden();
+        call(HttpMethod.GET, "/rooms/" + roomId + "/rag-docs", null).expectStatus().isForbidden();
+        call(HttpMethod.POST, "/rooms/" + roomId + "/messages", Map.of("role", "user", "content", "mine")).expectStatus().isForbidden();
+        call(HttpMethod.PUT, "/rooms/" + roomId + "/messages/last-assistant", Map.of("content", "mine")).expectStatus().isForbidden();
+        call(HttpMethod.PATCH, "/rooms/" + roomId, Map.of("pdServiceId", "22")).expectStatus().isForbidden();
+        call(HttpMethod.POST, "/rooms/" + roomId + "/rag-docs", Map.of("keyword", "mine")).expectStatus().isForbidden();
+        call(HttpMethod.DELETE, "/rooms/" + roomId, null).expectStatus().isForbidden();
+
+        assertThat(aiChatService.findMessageByRoomId(roomId)).extracting("content").containsExactly("their question");
+        assertThat(redisFramework.hash().get("ai:chat:room:" + roomId, "pdServiceId")).isEqualTo("11");
+        assertThat(aiChatService.findRagDocs(roomId)).isNull();
+    }
+
+    @Test
+    void aRoomWhoseInfoExpiredIsNotListedAgainAfterAMessage() {
+        String roomId = call(HttpMethod.POST, "/rooms", Map.of("title", "Old")).expectStatus().isOk()
+                .expectBody(Map.class).returnResult().getResponseBody().get("roomId").toString();
+        redisFramework.delete("ai:chat:room:" + roomId);
+
+        call(HttpMethod.POST, "/rooms/" + roomId + "/messages", Map.of("role", "user", "content", "still here?")).expectStatus().isOk();
+        call(HttpMethod.PATCH, "/rooms/" + roomId, Map.of("pdServiceId", "22")).expectStatus().isOk();
+        assertThat(redisFramework.hash().getAll("ai:chat:room:" + roomId)).isEmpty();
+        List<Map<String, Object>> rooms = call(HttpMethod.GET, "/rooms", null).expectStatus().isOk()
+                .expectBody(new ParameterizedTypeReference<List<Map<String, Object>>>() { }).returnResult().getResponseBody();
+        assertThat(rooms).allSatisfy(room -> assertThat(room.get("roomId")).isNotNull());
     }
 
     @Test

@@ -6,18 +6,22 @@ import com.jaltanex.api.SignIn;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.keycloak.admin.client.Keycloak;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
 class RecommendedCardControllerTest extends IntegrationTest {
 
     private static final String CARDS = "/auth-user/api/aichat/recommended-cards";
 
+    @Autowired
+    private Keycloak keycloak;
     @Value("${keycloak.realm}")
     private String realm;
 
     @Test
     void theSeededCardsExistAndCardsCanBeAddedChangedAndRemoved() {
-        String session = SignIn.session(client, realm);
+        String session = SignIn.session(client, keycloak, realm);
         client.get().uri(CARDS).cookie("SESSION", session).exchange().expectStatus().isOk().expectBody()
                 .jsonPath("$[?(@.question == 'Time을 분석해줘')].sortOrder").isEqualTo(1)
                 .jsonPath("$[?(@.question == 'Scope을 분석해줘')].sortOrder").isEqualTo(2)

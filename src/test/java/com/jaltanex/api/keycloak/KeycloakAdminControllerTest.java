@@ -7,7 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.keycloak.admin.client.Keycloak;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.ParameterizedTypeReference;
 import org.springframework.http.HttpMethod;
@@ -19,6 +22,21 @@ class KeycloakAdminControllerTest extends IntegrationTest {
     private String realm;
     @Value("${keycloak.client-id}")
     private String clientId;
+    @Autowired
+    private Keycloak keycloak;
+
+    @BeforeEach
+    void signIn() {
+        client = client.mutate().defaultCookie("SESSION", SignIn.session(client, keycloak, realm)).build();
+    }
+
+    @Test
+    void withoutSignInTheAdminRoutesAndTheAdminTokenAreRefused() {
+        for (String path : List.of("/auth-admin/token", "/auth-admin/realms/", "/auth-admin/realms/" + realm + "/users")) {
+            client.mutate().defaultCookies(cookies -> cookies.clear()).build().get().uri(path).exchange()
+                    .expectStatus().isFound().expectHeader().valueEquals("Location", "/oauth2/authorization/keycloak");
+        }
+    }
 
     @Test
     void realmsClientsAndToken() {

@@ -37,8 +37,8 @@ class MappingControllerTest extends IntegrationTest {
         client.post().uri("/mapping/state-mapping-info").exchange().expectStatus().isOk().expectBody()
                 .jsonPath("$.response.states[?(@.id == 'st-done')].categoryMappingId").isEqualTo("cat-done")
                 .jsonPath("$.response.categories[?(@.id == 'cat-open')].name").isEqualTo("Open")
-                .jsonPath("$.response.almIssueStatuses[?(@.id == '" + server + "-P1-5')].name").isEqualTo("Done")
-                .jsonPath("$.response.almIssueStatuses[?(@.id == '" + server + "-P1-3')]").isEmpty();
+                .jsonPath("$.response.almIssueStatuses[?(@.id == '" + server + "-P1--5')].name").isEqualTo("Done")
+                .jsonPath("$.response.almIssueStatuses[?(@.id == '" + server + "-P1--3')]").isEmpty();
     }
 
     @Test
@@ -52,6 +52,17 @@ class MappingControllerTest extends IntegrationTest {
         client.post().uri("/mapping/alm/issuestatus").bodyValue(Map.of("serverId", server, "projectKeyOrId", "P1"))
                 .exchange().expectStatus().is5xxServerError();
         category(server, "P1", "3").jsonPath("$.response.name").isEqualTo("Done");
+    }
+
+    @Test
+    void aProjectAndAnIssueTypeOfTheSameValueKeepTheirOwnStatuses() {
+        String server = "srv-" + UUID.randomUUID();
+        statuses(server, "10", Map.of("id", "1", "name", "To Do", "armsStateMappingId", "st-open"));
+        ok("/mapping/alm/issuestatus", Map.of("serverId", server, "issueTypeId", "10",
+                "issueStatusDTOs", List.of(Map.of("id", "1", "name", "Closed", "armsStateMappingId", "st-done"))));
+        category(server, "10", "1").jsonPath("$.response.name").isEqualTo("Open");
+        client.get().uri("/mapping/category?serverId={s}&issueTypeId=10&issueStatusId=1", server).exchange()
+                .expectBody().jsonPath("$.response.name").isEqualTo("Done");
     }
 
     @Test

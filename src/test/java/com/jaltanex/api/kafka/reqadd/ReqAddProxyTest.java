@@ -18,6 +18,7 @@ import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.consumer.KafkaConsumer;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.Test;
+import org.keycloak.admin.client.Keycloak;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.kafka.KafkaProperties;
@@ -32,6 +33,8 @@ class ReqAddProxyTest extends IntegrationTest {
     private ObjectMapper objectMapper;
     @Value("${spring.kafka.topic.reqadd}")
     private String topic;
+    @Autowired
+    private Keycloak keycloak;
     @Value("${keycloak.realm}")
     private String realm;
 
@@ -56,7 +59,7 @@ class ReqAddProxyTest extends IntegrationTest {
             String payload = "{\"c_title\":\"" + route[0] + "\"}";
             JsonNode answer = objectMapper.readTree(client.method(HttpMethod.valueOf(route[1]))
                     .uri("/auth-user/api/arms/reqAdd/" + route[0], table)
-                    .cookie("SESSION", SignIn.session(client, realm))
+                    .cookie("SESSION", SignIn.session(client, keycloak, realm))
                     .contentType(MediaType.APPLICATION_JSON).bodyValue(payload)
                     .exchange().expectStatus().isOk().expectBody().returnResult().getResponseBody());
             assertThat(answer.path("status").asText()).as(route[0]).isEqualTo("ACCEPTED");
@@ -94,7 +97,7 @@ class ReqAddProxyTest extends IntegrationTest {
     @Test
     void syncRouteWithoutBodyAnswersEmpty() {
         client.post().uri("/auth-user/api/arms/reqAdd/sync/T_EMPTY/addNode.do")
-                .cookie("SESSION", SignIn.session(client, realm))
+                .cookie("SESSION", SignIn.session(client, keycloak, realm))
                 .exchange().expectStatus().isOk().expectBody().isEmpty();
     }
 }

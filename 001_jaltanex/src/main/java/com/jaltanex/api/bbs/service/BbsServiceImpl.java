@@ -48,7 +48,7 @@ public class BbsServiceImpl implements BbsService{
         final BbsEntity findBbsEntity = this.esCommonRepositoryWrapper.findDocById(bbsDTO.getId());
         if (findBbsEntity == null) throw new IllegalArgumentException("삭제된 게시글입니다.");
         if (findBbsEntity.getPassword() != null) {
-            if(!findBbsEntity.getPassword().equals(bbsDTO.getPassword())) throw new IllegalArgumentException("비밀번호가 일치하지 않습니다.");
+            if(bbsDTO.getPassword() == null || !BbsDTO.PASSWORD_ENCODER.matches(bbsDTO.getPassword(), findBbsEntity.getPassword())) throw new IllegalArgumentException("비밀번호가 일치하지 않습니다.");
         }
         return findBbsEntity.getId();
     }

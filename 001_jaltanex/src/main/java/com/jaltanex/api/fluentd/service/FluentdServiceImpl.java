@@ -199,13 +199,17 @@ public class FluentdServiceImpl implements FluentdService {
         final String queryStringWithStartedAt = scheduleName + " started at";
         final String queryStringWithFinishedAt = scheduleName + " finished at";
 
-        // Only the search string is carried into these requests. The caller's dates and paging are
-        // not copied, so getScheduleLog converts null start and end dates.
+        // The search string and the caller's start and end dates are carried into these requests;
+        // paging is not copied.
         SearchDTO searchDTOForStartAt = new SearchDTO();
         searchDTOForStartAt.setSearchString(queryStringWithStartedAt);
+        searchDTOForStartAt.setStartDate(searchDTO.getStartDate());
+        searchDTOForStartAt.setEndDate(searchDTO.getEndDate());
 
         SearchDTO searchDTOForFinishedAt = new SearchDTO();
         searchDTOForFinishedAt.setSearchString(queryStringWithFinishedAt);
+        searchDTOForFinishedAt.setStartDate(searchDTO.getStartDate());
+        searchDTOForFinishedAt.setEndDate(searchDTO.getEndDate());
 
         // 2. 1의 쿼리로 검색, 결과 반환
         List<FluentdEntity> scheduleStartedAtLogs = getScheduleLog(searchDTOForStartAt);

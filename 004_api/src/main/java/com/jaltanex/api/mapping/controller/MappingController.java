@@ -105,8 +105,9 @@ public class MappingController {
     }
 
     /**
-     * Null project and issue type give "s1-st". ("s1", null, "t1", "st") first yields "s1--t1-st",
-     * which is then collapsed to "s1-t1-st".
+     * Null project and issue type give "s1-st". ("s1", null, "t1", "st") yields "s1--t1-st" and
+     * ("s1", "t1", null, "st") yields "s1-t1--st", so a project and an issue type of the same
+     * value keep apart.
      */
     private String generateKey(String serverId, String projectKeyOrId, String issueTypeId, String issueStatusId) {
 
@@ -119,7 +120,6 @@ public class MappingController {
         }
 
         return String.format("%s-%s-%s-%s", serverId, projectKeyOrId != null ? projectKeyOrId : "", issueTypeId != null ? issueTypeId : "", issueStatusId)
-                .replaceAll("-{2,}", "-") // 연속된 구분자 처리
                 .replaceAll("-$", ""); // 끝에 구분자 처리
     }
 
@@ -139,7 +139,6 @@ public class MappingController {
         }
 
         return String.format("%s-%s-%s", serverId, projectKeyOrId != null ? projectKeyOrId : "", issueTypeId != null ? issueTypeId : "")
-                .replaceAll("-{2,}", "-")
                 .replaceAll("-$", "");
     }
 

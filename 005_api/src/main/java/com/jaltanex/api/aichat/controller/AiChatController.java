@@ -14,6 +14,7 @@ import java.util.List;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.core.annotation.AuthenticationPrincipal;
 import org.springframework.security.oauth2.core.oidc.user.OidcUser;
@@ -26,6 +27,7 @@ import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 import reactor.core.publisher.Mono;
 import reactor.core.scheduler.Schedulers;
@@ -60,34 +62,37 @@ public class AiChatController {
 
 	@PatchMapping("/rooms/{roomId}")
 	public Mono<ResponseEntity<Void>> updateRoom(
+		@AuthenticationPrincipal OidcUser oidcUser,
 		@PathVariable String roomId,
 		@RequestBody ChatRoomUpdateRequest request
 	) {
 		log.info("Update room pdService: roomId={}, pdServiceId={}", roomId, request.getPdServiceId());
-		return Mono.fromRunnable(() -> aiChatService.updateRoomPdService(roomId, request.getPdServiceId(), request.getPdServiceVersionIds()))
+		return checkRoomOwner(oidcUser, roomId).then(Mono.fromRunnable(() -> aiChatService.updateRoomPdService(roomId, request.getPdServiceId(), request.getPdServiceVersionIds())))
 			.subscribeOn(Schedulers.boundedElastic())
 			.then(Mono.just(ResponseEntity.ok().build()));
 	}
 
 	@PutMapping("/rooms/{roomId}/messages/last-assistant")
 	public Mono<ResponseEntity<Void>> replaceLastAssistantMessage(
+		@AuthenticationPrincipal OidcUser oidcUser,
 		@PathVariable String roomId,
 		@RequestBody ChatMessageRequest request
 	) {
 		log.info("replaceLastAssistantMessage: roomId={}", roomId);
-		return Mono.fromRunnable(() -> aiChatService.replaceLastAssistantMessage(roomId, request.getContent()))
+		return checkRoomOwner(oidcUser, roomId).then(Mono.fromRunnable(() -> aiChatService.replaceLastAssistantMessage(roomId, request.getContent())))
 			.subscribeOn(Schedulers.boundedElastic())
 			.then(Mono.just(ResponseEntity.ok().build()));
 	}
 
 	@PostMapping("/rooms/{roomId}/messages")
 	public Mono<ResponseEntity<ChatMessage>> saveMessage(
+		@AuthenticationPrincipal OidcUser oidcUser,
 		@PathVariable String roomId,
 		@RequestBody ChatMessageRequest request
 	) {
 		long start = System.currentTimeMillis();
 		log.info("[PERF] 메시지 저장 요청 수신 | roomId={} role={}", roomId, request.getRole());
-		return Mono.fromCallable(() -> aiChatService.saveMessage(roomId, request.getRole(), request.getContent()))
+		return checkRoomOwner(oidcUser, roomId).then(Mono.fromCallable(() -> aiChatService.saveMessage(roomId, request.getRole(), request.getContent())))
 			.subscribeOn(Schedulers.boundedElastic())
 			.map(msg -> {
 				log.info("[PERF] 메시지 저장 완료 | {}ms | roomId={} role={}", System.currentTimeMillis() - start, roomId, request.getRole());
@@ -108,11 +113,12 @@ public class AiChatController {
 
 	@GetMapping("/rooms/{roomId}/messages")
 	public Mono<ResponseEntity<List<ChatMessage>>> getMessages(
+		@AuthenticationPrincipal OidcUser oidcUser,
 		@PathVariable String roomId
 	) {
 		log.info("Get messages for room: {}", roomId);
 		long start = System.currentTimeMillis();
-		return Mono.fromCallable(() -> aiChatService.findMessageByRoomId(roomId))
+		return checkRoomOwner(oidcUser, roomId).then(Mono.fromCallable(() -> aiChatService.findMessageByRoomId(roomId)))
 			.subscribeOn(Schedulers.boundedElastic())
 			.map(messages -> {
 				log.info("[getMessages] total elapsed={}ms roomId={}", System.currentTimeMillis() - start, roomId);
@@ -127,18 +133,19 @@ public class AiChatController {
 	) {
 		String userId = oidcUser.getPreferredUsername();
 		log.info("Delete room for user: {}", userId);
-		return Mono.fromRunnable(() -> aiChatService.deleteRoom(userId, roomId))
+		return checkRoomOwner(oidcUser, roomId).then(Mono.fromRunnable(() -> aiChatService.deleteRoom(userId, roomId)))
 			.subscribeOn(Schedulers.boundedElastic())
 			.then(Mono.just(ResponseEntity.noContent().build()));
 	}
 
 	@PostMapping("/rooms/{roomId}/rag-docs")
 	public Mono<ResponseEntity<Void>> saveRagDocs(
+		@AuthenticationPrincipal OidcUser oidcUser,
 		@PathVariable String roomId,
 		@RequestBody RagDocsRequest request) {
 		long start = System.currentTimeMillis();
 		log.info("[PERF] RAG 문서 저장 요청 수신 | roomId={}", roomId);
-		return Mono.fromRunnable(() -> aiChatService.saveRagDocs(roomId, request))
+		return checkRoomOwner(oidcUser, roomId).then(Mono.fromRunnable(() -> aiChatService.saveRagDocs(roomId, request)))
 			.subscribeOn(Schedulers.boundedElastic())
 			.then(Mono.fromCallable(() -> {
 				log.info("[PERF] RAG 문서 저장 완료 | {}ms | roomId={}", System.currentTimeMillis() - start, roomId);
@@ -148,13 +155,14 @@ public class AiChatController {
 
 	@GetMapping("/rooms/{roomId}/rag-docs")
 	public Mono<ResponseEntity<RagDocsRequest>> findRagDocs(
+		@AuthenticationPrincipal OidcUser oidcUser,
 		@PathVariable String roomId
 	) {
 		log.info("Find rag docs for room: {}", roomId);
-		return Mono.fromCallable(() -> {
+		return checkRoomOwner(oidcUser, roomId).then(Mono.fromCallable(() -> {
 				RagDocsRequest result = aiChatService.findRagDocs(roomId);
 				return result != null ? result : new RagDocsRequest();
-			})
+			}))
 			.subscribeOn(Schedulers.boundedElastic())
 			.map(ResponseEntity::ok);
 	}
@@ -195,5 +203,13 @@ public class AiChatController {
 		return Mono.fromRunnable(() -> aiChatService.deleteLastSelection(userId))
 			.subscribeOn(Schedulers.boundedElastic())
 			.then(Mono.just(ResponseEntity.noContent().build()));
+	}
+
+	/**
+	 * A room id that is not in the signed-in user's room list is refused (403).
+	 */
+	private Mono<Void> checkRoomOwner(OidcUser oidcUser, String roomId) {
+		return Mono.fromCallable(() -> aiChatService.isRoomOwner(oidcUser.getPreferredUsername(), roomId))
+			.flatMap(owner -> owner ? Mono.<Void>empty() : Mono.error(new ResponseStatusException(HttpStatus.FORBIDDEN)));
 	}
 }

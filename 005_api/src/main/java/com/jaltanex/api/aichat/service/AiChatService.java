@@ -20,6 +20,10 @@ public interface AiChatService {
      */
     void replaceLastAssistantMessage(String roomId, String content);
     List<ChatRoom> findRoomByUserId(String userId);
+    /**
+     * True when the room is in the user's room list, the rooms findRoomByUserId can return.
+     */
+    boolean isRoomOwner(String userId, String roomId);
     List<ChatMessage> findMessageByRoomId(String roomId);
     void deleteRoom(String userId, String roomId);
     void updateRoomPdService(String roomId, String pdServiceId, List<String> pdServiceVersionIds);

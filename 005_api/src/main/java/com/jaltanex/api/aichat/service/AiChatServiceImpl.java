@@ -122,7 +122,7 @@ public class AiChatServiceImpl implements AiChatService {
         // updatedAt 갱신
         String userId = (String) redisFramework.hash().get(
                 String.format("ai:chat:room:%s", roomId), "userId");
-        // When the room hash has no userId, the user's room list is not touched.
+        // When the room hash has no userId (expired), neither it nor the user's room list is touched.
         refreshRoomUpdatedAt(roomId, userId, now);
         return message;
     }
@@ -187,12 +187,13 @@ public class AiChatServiceImpl implements AiChatService {
 
     /**
      * Raising the sorted-set score moves the room to the front of findRoomByUserId and makes it
-     * the last candidate for eviction.
+     * the last candidate for eviction. A room whose hash has expired (no userId) is left as it
+     * is, so no partial hash without expiry is made.
      */
     private void refreshRoomUpdatedAt(String roomId, String userId, long now) {
         String roomInfoKey = String.format("ai:chat:room:%s", roomId);
-        redisFramework.hash().set(roomInfoKey, "updatedAt", String.valueOf(now));
         if (userId != null) {
+            redisFramework.hash().set(roomInfoKey, "updatedAt", String.valueOf(now));
             redisFramework.zSet().add(String.format("ai:chat:rooms:default:%s", userId), roomId, now);
         }
     }
@@ -200,6 +201,11 @@ public class AiChatServiceImpl implements AiChatService {
     @Override
     public List<ChatRoom> findRoomByUserId(String userId) {
         return findRoomsByKey(String.format("ai:chat:rooms:default:%s", userId));
+    }
+
+    @Override
+    public boolean isRoomOwner(String userId, String roomId) {
+        return redisFramework.zSet().score(String.format("ai:chat:rooms:default:%s", userId), roomId) != null;
     }
 
     @Override
@@ -220,6 +226,10 @@ public class AiChatServiceImpl implements AiChatService {
     @Override
     public void updateRoomPdService(String roomId, String pdServiceId, List<String> pdServiceVersionIds) {
         String roomInfoKey = String.format("ai:chat:room:%s", roomId);
+        // A room whose hash has expired is left as it is, as in refreshRoomUpdatedAt.
+        if (redisFramework.hash().get(roomInfoKey, "userId") == null) {
+            return;
+        }
         // A null or blank value removes the field instead of storing an empty one, matching what
         // createRoom leaves out.
         if (pdServiceId != null && !pdServiceId.isBlank()) {

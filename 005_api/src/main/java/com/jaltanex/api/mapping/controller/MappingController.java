@@ -64,7 +64,7 @@ public class MappingController {
                 .map(almIssueStatusDTO -> {
                     // Uses the same key shape that findStateCategory builds, so later lookups hit.
                     // For example, server s1, no project, issue type 10 and status 3 give
-                    // "s1-10-3".
+                    // "s1--10-3".
                     String key = generateKey(
                             almServerRequestDTO.getServerId(),
                             almServerRequestDTO.getProjectKeyOrId(),
@@ -125,8 +125,9 @@ public class MappingController {
     }
 
     /**
-     * serverId and issueStatusId are required. For example, ("s1", "P", null, "3") formats to
-     * "s1-P--3" and collapses to "s1-P-3". With neither middle part present, it gives "s1-3".
+     * serverId and issueStatusId are required. For example, ("s1", "P", null, "3") gives "s1-P--3"
+     * and ("s1", null, "P", "3") gives "s1--P-3", so a project and an issue type of the same value
+     * keep apart. With neither middle part present, it gives "s1-3".
      */
     private String generateKey(String serverId, String projectKeyOrId, String issueTypeId, String issueStatusId) {
         if (serverId == null || issueStatusId == null) {
@@ -137,15 +138,14 @@ public class MappingController {
             return String.format("%s-%s", serverId, issueStatusId);
         } else {
             return String.format("%s-%s-%s-%s", serverId, projectKeyOrId != null ? projectKeyOrId : "", issueTypeId != null ? issueTypeId : "", issueStatusId)
-                    .replaceAll("-{2,}", "-") // 연속된 두 개 이상의 "-"를 하나로 변경
                     .replaceAll("-$", ""); // 마지막 "-" 제거
         }
     }
 
     /**
      * Builds the shared prefix of keys from generateKey, without the status. For example, ("s1",
-     * "P", null) formats to "s1-P-", and trailing-dash removal gives "s1-P". The caller then
-     * appends "-*".
+     * "P", null) formats to "s1-P-", and trailing-dash removal gives "s1-P"; ("s1", null, "T")
+     * gives "s1--T". The caller then appends "-*".
      */
     private String generateDeletePattern(String serverId, String projectKeyOrId, String issueTypeId) {
         if (serverId == null) {
@@ -161,7 +161,6 @@ public class MappingController {
             return String.format("%s", serverId);
         } else {
             return String.format("%s-%s-%s", serverId, projectKeyOrId != null ? projectKeyOrId : "", issueTypeId != null ? issueTypeId : "")
-                    .replaceAll("-{2,}", "-") // 연속된 두 개 이상의 "-"를 하나로 변경
                     .replaceAll("-$", ""); // 마지막 "-" 제거
         }
     }

@@ -119,6 +119,13 @@ public class RedisFramework {
             return tuple != null ? tuple.getValue() : null;
         }
 
+        /**
+         * The member's score, or null when the set does not hold it.
+         */
+        public Double score(String key, Object member) {
+            return redisTemplate.opsForZSet().score(key, member);
+        }
+
         public Long size(String key) {
             return redisTemplate.opsForZSet().size(key);
         }

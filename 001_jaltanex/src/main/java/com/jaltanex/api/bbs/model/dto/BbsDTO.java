@@ -8,11 +8,18 @@ import com.jaltanex.egovframework.javaservice.esframework.model.dto.request.Sear
 import lombok.Getter;
 import lombok.Setter;
 
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.util.ObjectUtils;
 
 @Getter
 @Setter
 public class BbsDTO extends SearchRequestDTO {
+
+    /**
+     * A post's password is stored as its BCrypt hash; checkPassword matches the given one against it.
+     */
+    public static final PasswordEncoder PASSWORD_ENCODER = new BCryptPasswordEncoder();
 
     private String id;
     private String subjectName;
@@ -64,7 +71,7 @@ public class BbsDTO extends SearchRequestDTO {
                 .path(path)
                 .contents(contents)
                 .userName(userName)
-                .password(password)
+                .password(password != null ? PASSWORD_ENCODER.encode(password) : null)
                 .build();
     }
 }

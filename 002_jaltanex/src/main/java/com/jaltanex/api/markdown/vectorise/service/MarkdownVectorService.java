@@ -7,6 +7,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -16,6 +18,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.ai.document.Document;
 import org.springframework.ai.vectorstore.VectorStore;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.stereotype.Service;
@@ -31,6 +34,9 @@ public class MarkdownVectorService {
 
     private final MarkdownDocumentParserService markdownParser;
     private final VectorStore vectorStore;
+
+    @Value("${filesystem.base-directory:/mnt/vector_file}")
+    private String baseDirectory;
 
     /**
      * 마크다운 디렉토리를 OpenSearch 벡터 저장소에 저장
@@ -133,13 +139,25 @@ public class MarkdownVectorService {
         if (directoryPath.startsWith("classpath:")) {
             pattern = directoryPath + "/*.md";
         } else if (directoryPath.startsWith("file:")) {
-            pattern = directoryPath + "/*.md";
+            pattern = "file:" + insideBaseDirectory(directoryPath.substring("file:".length())) + "/*.md";
         } else {
-            pattern = "file:" + directoryPath + "/*.md";
+            pattern = "file:" + insideBaseDirectory(directoryPath) + "/*.md";
         }
 
         Resource[] resources = resolver.getResources(pattern);
         return List.of(resources);
+    }
+
+    /**
+     * A file path is taken relative to filesystem.base-directory and must stay inside it.
+     */
+    private Path insideBaseDirectory(String directoryPath) {
+        Path base = Paths.get(baseDirectory).toAbsolutePath().normalize();
+        Path directory = base.resolve(directoryPath).normalize();
+        if (!directory.startsWith(base)) {
+            throw new IllegalArgumentException("허용되지 않는 경로입니다: " + directoryPath);
+        }
+        return directory;
     }
 
     private String readResource(Resource resource) throws IOException {
